@@ -20,6 +20,6 @@ class DialogHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		final String dialogTitle = msg.getData().getString("dialogTitle");
-		gameView.showDialog(dialogTitle);
+		gameView.showStateDialog(dialogTitle);
 	}
 }

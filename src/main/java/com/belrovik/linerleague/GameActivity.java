@@ -101,7 +101,7 @@ public class GameActivity extends Activity {
 			} else {
 				// Create tiles and bitmaps the first time the application
 				// is launched.
-				gameView.createTiles();
+				gameView.applyZoomPreference();
 			}
 
 			// Set the contentview of activity as the GameView object.
@@ -390,7 +390,7 @@ public class GameActivity extends Activity {
 			// XmlGameBuilder maps "score" to TurnMove and everything else to PrimaryMove. The two
 			// agree only while the game type has exactly these two values.
 			if (!gameType.equals(gameType2)) {
-				game.setGameType(
+				game.setRule(
 					(gameType.equals("golden_goal")) ? new PrimaryMove() : new TurnMove());
 			}
 
@@ -401,15 +401,15 @@ public class GameActivity extends Activity {
 			if (!opponentType.equals(opponentType2)) {
 				// Change opponent of the game to the one chosen in settings.
 				if (opponentType.equals("center")) {
-					game.setOpponent(new MoveOrdering(game));
+					game.setSource(new MoveOrdering(game));
 				} else if (opponentType.equals("tank")) {
-					game.setOpponent(new TableMoveSource(game));
+					game.setSource(new TableMoveSource(game));
 				} else if (opponentType.equals("tank_improved")) {
-					game.setOpponent(new SafeMoveSource(game));
+					game.setSource(new SafeMoveSource(game));
 				} else if (opponentType.equals("miner")) {
-					game.setOpponent(new SimpleSearcher(game));
+					game.setSource(new SimpleSearcher(game));
 				} else if (opponentType.equals("miner_carbon")) {
-					game.setOpponent(new ScoredSearcher(game));
+					game.setSource(new ScoredSearcher(game));
 				}
 			}
 
@@ -427,7 +427,7 @@ public class GameActivity extends Activity {
 			// Tiles are recreated only when the display mode or the zoom differs from the
 			// snapshot.
 			if (!display.equals(display2) || !zoom.equals(zoom2)) {
-				gameView.createTiles();
+				gameView.applyZoomPreference();
 			}
 
 			/* If the movements register setting has changed while
@@ -442,9 +442,9 @@ public class GameActivity extends Activity {
 			// on a real change.
 			if ((bValue && !bValue2) || (!bValue && bValue2)) {
 				if (bValue) {
-					game.enableMovementsRegister();
+					game.createRecorder();
 				} else {
-					game.disableMovementsRegister();
+					game.clearRecorder();
 				}
 			}
 		}

@@ -28,9 +28,9 @@ final class GameLoop implements Runnable {
 		byte hand;
 		long time;
 
-		while (!Thread.currentThread().isInterrupted() && b.getActivePlayer() == 0 && b.getGameResult() == 0 && !b.isLocked()) {
+		while (!Thread.currentThread().isInterrupted() && b.getSpeed() == 0 && b.getPhase() == 0 && !b.isUpper()) {
 			time = System.currentTimeMillis();
-			hand = b.getBot().nextMove();
+			hand = b.getSource().nextMove();
 			// wait 650 ms in total, minus the time the bot needed for its move
 			time -= System.currentTimeMillis() - 650l;
 			if (time <= 10)
@@ -43,9 +43,9 @@ final class GameLoop implements Runnable {
 			}
 
 			if (!Thread.currentThread().isInterrupted()) {
-				b.makeMove(hand);
+				b.move(hand);
 
-				if (b.getGameResult() != 0) {
+				if (b.getPhase() != 0) {
 					gameView.scoreTableDirty = true;
 					String message = gameView.getStateMessage();
 					Bundle data = new Bundle();

@@ -127,7 +127,7 @@ public class GameView extends View {
 
 		// startAnimation only runs the animator in game mode 0, which is the only mode where it is
 		// created.
-		if (game.getGameMode() == 0) {
+		if (game.getSpeed() == 0) {
 			this.animator = new GameLoop(this, dh);
 		}
 		this.setFocusable(true);
@@ -146,11 +146,11 @@ public class GameView extends View {
 			this.cellSize = 40;
 		} else if (cellSizePreference.equals("2_5")) {
 			this.cellSize = 50;
-		} else if (cellSizePreference.equals("3")) {
-			this.cellSize = 70;
 		} else if (cellSizePreference.equals("3_5")) {
+			this.cellSize = 70;
+		} else if (cellSizePreference.equals("5")) {
 			this.cellSize = 100;
-		} else if (cellSizePreference.equals("4")) {
+		} else if (cellSizePreference.equals("8")) {
 			this.cellSize = 160;
 		}
 
@@ -250,7 +250,7 @@ public class GameView extends View {
 	private void drawFloorTiles(Canvas bufferCanvas) {
 		// Draw a repeating tile aligned to the board's start cell
 		int tileSize = 200;
-		byte[] p = this.game.getStartCell();
+		byte[] p = this.game.getStart();
 		int[] pixel = this.cellToPixel(p[0], p[1]);
 		int left = pixel[0];
 		int top = pixel[1];
@@ -393,7 +393,7 @@ public class GameView extends View {
 				paint.setColor(0xff333333);
 				// Draw the minutes
 				StringBuilder sbm = new StringBuilder();
-				byte elapsedMinutes = this.game.getMinutes();
+				byte elapsedMinutes = this.game.getLowerUndo();
 				if (elapsedMinutes < 10) {
 					sbm.append('0');
 				}
@@ -401,7 +401,7 @@ public class GameView extends View {
 				tableCanvas.drawText(sbm.toString(), r.left + 2, r.bottom - 2, paint);
 				// Draw the seconds
 
-				byte elapsedSeconds = game.getSeconds();
+				byte elapsedSeconds = game.getUpperUndo();
 				// This removes exactly the two minute characters, so it relies on minutes staying
 				// below 100.
 				sbm.delete(0, 2);
@@ -487,7 +487,7 @@ public class GameView extends View {
 		// view, so rows are walked from firstX and columns from firstY.
 		for (byte rowIndex = this.firstX; rowIndex < lastVisibleRow; rowIndex++) {
 			// The starting upper-left index of this row
-			bitGridIndex = this.game.getNodeIndex(rowIndex, this.firstY);
+			bitGridIndex = this.game.cellIndex(rowIndex, this.firstY);
 			// Start each section with the upper left diagonal edge entering
 			// this row
 			bitGridIndex -= 1;
@@ -512,11 +512,11 @@ public class GameView extends View {
 			if (bitGrid.isSet(bitGridIndex)) {
 				drawBackslashEdge(bufferCanvas, rowIndex, lastVisibleColumn, paint);
 			}
-			// Horizontal edges are read from a separate run that starts at getEdgeIndex with
+			// Horizontal edges are read from a separate run that starts at neighborIndex with
 			// direction 6, one bit per column. The first bit is the edge to the left of firstY,
 			// drawn with drawHorizontalEdgeLeft because it runs from the grid point towards the
 			// left.
-			bitGridIndex = this.game.getEdgeIndex((byte) 6, rowIndex, this.firstY);
+			bitGridIndex = this.game.neighborIndex((byte) 6, rowIndex, this.firstY);
 			if (bitGrid.isSet(bitGridIndex)) {
 				drawHorizontalEdgeLeft(bufferCanvas, rowIndex, this.firstY, paint);
 			}
@@ -530,7 +530,7 @@ public class GameView extends View {
 		}
 		// The row at lastVisibleRow gets only its diagonal and vertical edges, which reach up into
 		// the last visible row; its horizontal edges are not drawn.
-		bitGridIndex = this.game.getNodeIndex(lastVisibleRow, this.firstY);
+		bitGridIndex = this.game.cellIndex(lastVisibleRow, this.firstY);
 		bitGridIndex -= 1;
 		if (bitGrid.isSet(bitGridIndex)) {
 			drawSlashEdge(bufferCanvas, lastVisibleRow, (byte) (this.firstY - 1), paint);
@@ -625,21 +625,21 @@ public class GameView extends View {
 		IndexedBytes ips = new IndexedBytes(lineSet, this.opponentColor);
 		this.drawPathLines(bufferCanvas, ips, paint);
 		ips.setData(null);
-		ips.setData(goalBoard.getComparisonPath());
+		ips.setData(goalBoard.getAltGoalPath());
 		ips.setIndex(this.highlightColor);
 		this.drawPathLines(bufferCanvas, ips, paint);
 		ips.clearData();
 	}
 
 	private void drawOvalMarkers(Canvas bufferCanvas, GoalBoard goalBoard) {
-		byte[] markerArray = goalBoard.getMarkers();
-		if (goalBoard.getMarkers() != null) {
-			byte gameState = goalBoard.getPlayState();
+		byte[] markerArray = goalBoard.getBlockedPairs();
+		if (goalBoard.getBlockedPairs() != null) {
+			byte gameState = goalBoard.getKind();
 			Paint markerPaint = new Paint();
 			if (gameState == 4) {
 				markerPaint.setColor(Color.RED);
 			} else {
-				IndexedBytes hl = goalBoard.getRecentPaths()[0];
+				IndexedBytes hl = goalBoard.getLines()[0];
 				markerPaint.setColor(hl.getIndex());
 			}
 			boolean antiAliasPreference = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getBoolean(
@@ -699,10 +699,10 @@ public class GameView extends View {
 	private void drawOpponentPath(Canvas bufferCanvas, Paint paint) {
 		// Draw the highlight path first, then the opponent path over it
 		final LinerBoard lb = this.game;
-		byte[] pathToDraw = lb.getHighlightPath();
+		byte[] pathToDraw = lb.getUpperPairs();
 		IndexedBytes ips = new IndexedBytes(pathToDraw, this.highlightColor);
 		this.drawPathLines(bufferCanvas, ips, paint);
-		ips.setData(lb.getOpponentPath());
+		ips.setData(lb.getLowerPairs());
 		ips.setIndex(this.opponentColor);
 		this.drawPathLines(bufferCanvas, ips, paint);
 		ips.clearData();
@@ -710,8 +710,8 @@ public class GameView extends View {
 
 	private void drawOpponentPathLines(final Canvas bufferCanvas, final Paint paint) {
 		final LinerBoard lb = this.game;
-		int opponent = lb.getRecentPaths()[0].getIndex();
-		byte[] p = lb.getCurrentPath();
+		int opponent = lb.getLines()[0].getIndex();
+		byte[] p = lb.getOutline();
 		IndexedBytes ips = new IndexedBytes(p, opponent);
 		this.drawPathLines(bufferCanvas, ips, paint);
 	}
@@ -756,7 +756,7 @@ public class GameView extends View {
 		int oc;
 		// The marker colors show whose turn it is: player and opponent colors on player one's
 		// turn, wall and highlight colors otherwise.
-		if (lb.isPlayerOneTurn()) {
+		if (lb.isUpper()) {
 			pc = this.playerColor;
 			oc = this.opponentColor;
 		} else {
@@ -800,7 +800,7 @@ public class GameView extends View {
 	 */
 	private boolean handleDirectionTap(MotionEvent event) {
 		final LinerBoard lb = this.game;
-		int[] pixel = this.cellToPixel(lb.getRow(), lb.getColumn());
+		int[] pixel = this.cellToPixel(lb.getRow(), lb.getCol());
 		int eventX = (int) event.getX();
 		int eventY = (int) event.getY();
 		int deltaX = eventX - pixel[0];
@@ -809,31 +809,31 @@ public class GameView extends View {
 		if ((deltaX << 1) >= deltaY) {
 			// 0,1,2,3
 			if (-(deltaX << 1) > deltaY) {
-				lb.setDirection((byte) 0);
+				lb.move((byte) 0);
 				this.invalidate();
 			} else if (-(deltaX >> 1) > deltaY) {
-				lb.setDirection((byte) 1);
+				lb.move((byte) 1);
 				this.invalidate();
 			} else if ((deltaX >> 1) > deltaY) {
-				lb.setDirection((byte) 2);
+				lb.move((byte) 2);
 				this.invalidate();
 			} else {
-				lb.setDirection((byte) 3);
+				lb.move((byte) 3);
 				this.invalidate();
 			}
 		} else {
 			// 7,6,5,4
 			if ((deltaX >> 1) > deltaY) {
-				lb.setDirection((byte) 7);
+				lb.move((byte) 7);
 				this.invalidate();
 			} else if (-(deltaX >> 1) > deltaY) {
-				lb.setDirection((byte) 6);
+				lb.move((byte) 6);
 				this.invalidate();
 			} else if (-(deltaX << 1) > deltaY) {
-				lb.setDirection((byte) 5);
+				lb.move((byte) 5);
 				this.invalidate();
 			} else {
-				lb.setDirection((byte) 4);
+				lb.move((byte) 4);
 				this.invalidate();
 			}
 		}
@@ -862,8 +862,8 @@ public class GameView extends View {
 		int x0 = pixel[0];
 		int y0 = pixel[1];
 		final LinerBoard lb = this.game;
-		boolean playerOneTurn = lb.isPlayerOneTurn();
-		byte gameMode = lb.getGameMode();
+		boolean playerOneTurn = lb.isUpper();
+		byte gameMode = lb.getSpeed();
 		// The hourglass replaces the hints in modes 0 and 2 while it is not player one's turn.
 		boolean opponentMoves = gameMode == 0 || gameMode == 2;
 		int offset = 160;
@@ -886,28 +886,28 @@ public class GameView extends View {
 			int top = this.viewHeight - h - h;
 			bufferCanvas.drawBitmap(this.hourglassBitmap, left, top, null);
 		} else {
-			if (lb.getConnection((byte) 7) > -1) {
+			if (lb.moveIndexFor((byte) 7) > -1) {
 				bufferCanvas.drawBitmap(this.northWestBitmap, x0 - offset - 30, y0 - offset - 30, null);
 			}
-			if (lb.getConnection((byte) 0) > -1) {
+			if (lb.moveIndexFor((byte) 0) > -1) {
 				bufferCanvas.drawBitmap(this.northBitmap, x0 - 15, y0 - offset - 30, null);
 			}
-			if (lb.getConnection((byte) 1) > -1) {
+			if (lb.moveIndexFor((byte) 1) > -1) {
 				bufferCanvas.drawBitmap(this.northEastBitmap, x0 + offset, y0 - offset - 30, null);
 			}
-			if (lb.getConnection((byte) 2) > -1) {
+			if (lb.moveIndexFor((byte) 2) > -1) {
 				bufferCanvas.drawBitmap(this.eastBitmap, x0 + offset, y0 - 15, null);
 			}
-			if (lb.getConnection((byte) 3) > -1) {
+			if (lb.moveIndexFor((byte) 3) > -1) {
 				bufferCanvas.drawBitmap(this.southEastBitmap, x0 + offset, y0 + offset, null);
 			}
-			if (lb.getConnection((byte) 4) > -1) {
+			if (lb.moveIndexFor((byte) 4) > -1) {
 				bufferCanvas.drawBitmap(this.southBitmap, x0 - 15, y0 + offset, null);
 			}
-			if (lb.getConnection((byte) 5) > -1) {
+			if (lb.moveIndexFor((byte) 5) > -1) {
 				bufferCanvas.drawBitmap(this.southWestBitmap, x0 - offset - 30, y0 + offset, null);
 			}
-			if (lb.getConnection((byte) 6) > -1) {
+			if (lb.moveIndexFor((byte) 6) > -1) {
 				bufferCanvas.drawBitmap(this.westBitmap, x0 - offset - 30, y0 - 15, null);
 			}
 		}
@@ -934,29 +934,29 @@ public class GameView extends View {
 	 */
 	final String getStateMessage() {
 		String stateMessage = null;
-		final byte gameState = this.game.getGameState();
+		final byte gameState = this.game.getPhase();
 		if (gameState != 0) {
 			final LinerBoard lb = this.game;
 			Resources r = this.getResources();
 			switch (gameState) {
 			case 1:
 				this.scoreTableDirty = true;
-				lb.setGameState((byte) 0);
+				lb.setPhase((byte) 0);
 				stateMessage = r.getString(R.string.game_state_player_1_scores_point);
 				break;
 			case 2:
 				this.scoreTableDirty = true;
-				lb.setGameState((byte) 0);
+				lb.setPhase((byte) 0);
 				stateMessage = r.getString(R.string.game_state_player_2_scores_point);
 				break;
 			case 3:
 				this.scoreTableDirty = true;
-				lb.setGameState((byte) 0);
+				lb.setPhase((byte) 0);
 				stateMessage = r.getString(R.string.game_state_player_1_blocked);
 				break;
 			case 4:
 				this.scoreTableDirty = true;
-				lb.setGameState((byte) 0);
+				lb.setPhase((byte) 0);
 				stateMessage = r.getString(R.string.game_state_player_2_blocked);
 				break;
 			// States 5 to 7 are left in place. A non-zero state hides hints, blocks drag moves and
@@ -978,7 +978,7 @@ public class GameView extends View {
 		return stateMessage;
 	}
 
-	private void showStateDialog(String messageText) {
+	void showStateDialog(String messageText) {
 		// Display a dialog box with the given title and pre-styled contents
 		final LinerBoard lb = this.game;
 		Context context = this.getContext();
@@ -994,13 +994,13 @@ public class GameView extends View {
 		this.stateDialog.setTitle(messageText);
 		TextView time = (TextView) this.stateDialog.findViewById(R.id.text);
 		StringBuilder sbm = new StringBuilder();
-		byte elapsedMinutes = lb.getMinutes();
+		byte elapsedMinutes = lb.getLowerUndo();
 		if (elapsedMinutes < 10) {
 			sbm.append('0');
 		}
 		sbm.append(elapsedMinutes);
 		sbm.append(':');
-		byte elapsedSeconds = lb.getSeconds();
+		byte elapsedSeconds = lb.getUpperUndo();
 		if (elapsedSeconds < 10) {
 			sbm.append('0');
 		}
@@ -1011,7 +1011,7 @@ public class GameView extends View {
 
 	private byte lastVisibleColumn() {
 		// Returns the column after the last visible one
-		byte width = this.game.getColumnCount();
+		byte width = this.game.getColLimit();
 		// Returns an exclusive bound: firstY plus the smaller of visible and board width. For
 		// example, firstY 3 with 11 visible and 20 columns gives 14.
 		return (byte) (this.firstY + (this.visibleWidthCells <= width ? this.visibleWidthCells : width));
@@ -1019,7 +1019,7 @@ public class GameView extends View {
 
 	private byte lastVisibleRow() {
 		// Returns the row after the last visible one
-		byte height = this.game.getRowCount();
+		byte height = this.game.getRowLimit();
 		return (byte) (this.firstX + (this.visibleHeightCells <= height ? this.visibleHeightCells : height));
 	}
 
@@ -1051,7 +1051,7 @@ public class GameView extends View {
 			this.drawHighlights(bufferCanvas);
 		}
 		// Draw the player lines
-		BitGrid bitGrid = lb.getPlayerLines();
+		BitGrid bitGrid = lb.getUpperGrid();
 		Paint paint = new Paint();
 		paint.setAntiAlias(sharedPrefs.getBoolean("anti_alias_preference", false));
 		paint.setColor(this.playerColor);
@@ -1083,16 +1083,16 @@ public class GameView extends View {
 		}
 		this.drawHVPLineSet(bufferCanvas, bitGrid, paint);
 		// Draw the wall lines
-		bitGrid = lb.getWallLines();
+		bitGrid = lb.getLowerGrid();
 		paint.setColor(this.wallColor);
 		this.drawHVPLineSet(bufferCanvas, bitGrid, paint);
 		// Draw each of the recent paths in its own color
 		paint.setColor(0x606060);
-		IndexedBytes[] ipConnections = lb.getRecentPaths();
+		IndexedBytes[] ipConnections = lb.getLines();
 		for (IndexedBytes i : ipConnections) {
 			this.drawPathLines(bufferCanvas, i, paint);
 		}
-		byte gameState = lb.getPlayState();
+		byte gameState = lb.getKind();
 		if (gameState == 6) {
 			this.drawOpponentPath(bufferCanvas, paint);
 			this.drawOpponentPathLines(bufferCanvas, paint);
@@ -1107,14 +1107,14 @@ public class GameView extends View {
 			}
 		}
 		// Draw the player's movement marker
-		int[] pixel = cellToPixel(this.game.getRow(), this.game.getColumn());
+		int[] pixel = cellToPixel(this.game.getRow(), this.game.getCol());
 		// pixel is reused by drawHint, so the hints are placed around the same point as the
 		// marker.
 		this.drawPlayerMarker(bufferCanvas, pixel, gameState);
 		// Draw the score table if enabled
 		this.drawScoreTable(bufferCanvas);
 		boolean hintPreference = sharedPrefs.getBoolean("hint_mode_preference", true);
-		boolean gameInProgress = lb.getGameState() == 0;
+		boolean gameInProgress = lb.getPhase() == 0;
 		// If hints are enabled, draw them appropriately
 		if (!reconPreference && hintPreference && gameInProgress) {
 			this.drawHint(bufferCanvas, pixel);
@@ -1128,7 +1128,7 @@ public class GameView extends View {
 	private void drawHighlights(Canvas bufferCanvas) {
 		// Draw a translucent rounded rectangle in every cell
 		this.tempRect.setEmpty();
-		byte gameState = this.game.getPlayState();
+		byte gameState = this.game.getKind();
 		Paint hlPaint = new Paint();
 		if (gameState == 4) {
 			hlPaint.setARGB(128, 182, 216, 240);
@@ -1184,7 +1184,7 @@ public class GameView extends View {
 		// is kept towards the center without scrolling past the board edges
 		LinerBoard lb = this.game;
 		byte rowPosition = lb.getRow();
-		byte tempHeight = lb.getRowCount();
+		byte tempHeight = lb.getRowLimit();
 		// Try to put the player's row in the middle. For example, row 3 with halfHeightCells 5
 		// gives -2, which is clamped to 0. Any board that fits entirely in the view is also pinned
 		// to 0.
@@ -1199,8 +1199,8 @@ public class GameView extends View {
 				this.firstX = (byte) (tempHeight - this.visibleHeightCells);
 			}
 		}
-		byte colPosition = lb.getColumn();
-		byte tempWidth = lb.getColumnCount();
+		byte colPosition = lb.getCol();
+		byte tempWidth = lb.getColLimit();
 		this.firstY = (byte) (colPosition - this.halfWidthCells);
 		if (this.firstY < 0 || this.visibleWidthCells >= tempWidth) {
 			this.firstY = 0;
@@ -1225,8 +1225,8 @@ public class GameView extends View {
 
 	private void updateOffsets() {
 		// Center a board that is smaller than the visible area
-		byte tempWidth = this.game.getColumnCount();
-		byte tempHeight = this.game.getRowCount();
+		byte tempWidth = this.game.getColLimit();
+		byte tempHeight = this.game.getRowLimit();
 		// Shift binds more loosely than subtraction, so this is (visible - count) / 2 whole cells.
 		// For example, 11 visible columns, a 5-column board and cellSize 40 give (11 - 5) >> 1 = 3
 		// cells, which is 120 px. It is 0 whenever the board fills the view.
@@ -1253,10 +1253,10 @@ public class GameView extends View {
 	void startAnimation() {
 		final LinerBoard lb = this.game;
 		// The clock is reset on every call, even when nothing is animated.
-		lb.getClock().reset();
+		lb.getSource().reset();
 		// Only animate in game mode 0 while no state is pending and it is not
 		// player one's turn
-		if (lb.getGameMode() != 0 || lb.getGameState() != 0 || lb.isPlayerOneTurn()) {
+		if (lb.getSpeed() != 0 || lb.getPhase() != 0 || lb.isUpper()) {
 			// Nothing to animate
 		} else {
 			// animating is set before the thread starts, so touches arriving right away are
@@ -1301,8 +1301,8 @@ public class GameView extends View {
 					// so it never scrolls forward.
 					int deltaX = x - this.centerX;
 					int deltaY = y - this.centerY;
-					byte ht = lb.getRowCount();
-					byte wt = lb.getColumnCount();
+					byte ht = lb.getRowLimit();
+					byte wt = lb.getColLimit();
 					// Need to use integer math for this to be fast
 					if ((deltaX << 1) >= deltaY) {
 						// 0,1,2,3
@@ -1375,7 +1375,7 @@ public class GameView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (this.game.getGameState() != 0 || reconPreference) {
+				if (this.game.getPhase() != 0 || reconPreference) {
 					break;
 				}
 				float x = event.getX();
@@ -1387,7 +1387,7 @@ public class GameView extends View {
 				float hp = deltaX * deltaX + deltaY * deltaY;
 				// Advance once the finger has moved more than 20 pixels
 				if (hp > 400) {
-					this.game.advance();
+					this.game.replay();
 					this.touchX = x;
 					this.touchY = y;
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,9 @@ public class LinerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		// The settings' defaults are in place from the start, before any screen reads them.
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
 		// Window needs no title bar.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

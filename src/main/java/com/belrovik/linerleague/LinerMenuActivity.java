@@ -39,7 +39,7 @@ public class LinerMenuActivity extends ListActivity {
 	
 	/**
 	 * 0 or 1, taken from the new-game item picked in the root menu (position minus 1), and later
-	 * passed to setKind.
+	 * passed to setSpeed.
 	 */
 	private byte selectedKind;
 	
@@ -193,16 +193,16 @@ public class LinerMenuActivity extends ListActivity {
 
 					boolean bValue =
 						settings.getBoolean("movements_register_preference", true);
-					boolean bValue2 = game.isMovementsRegisterEnabled();
+					boolean bValue2 = game.hasRecorder();
 
 					// The saved board keeps its own register flag; the current setting overrides
 					// it only when the two differ.
 					if ((bValue2 && !bValue) ||
 						(!bValue2 && bValue)) {
 						if (bValue) {
-							game.enableMovementsRegister();
+							game.createRecorder();
 						} else {
-							game.disableMovementsRegister();
+							game.clearRecorder();
 						}
 					}
 
@@ -543,7 +543,7 @@ public class LinerMenuActivity extends ListActivity {
 				// A build failure is only printed; game stays null, and the menu keeps running
 				// without starting a game.
 				try {
-					game = xmlGameBuilder.buildBoard();
+					game = xmlGameBuilder.build();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -552,7 +552,7 @@ public class LinerMenuActivity extends ListActivity {
 
 			if (game != null) {
 				// Game kind selected.
-				game.setKind(this.selectedKind);
+				game.setSpeed(this.selectedKind);
 				
 				Intent intent = new Intent(this, GameActivity.class);
 				intent.putExtra(gameKeyExtra, game);
@@ -576,12 +576,12 @@ public class LinerMenuActivity extends ListActivity {
 		super.onResume();
 		
 		/* The number of options in the list depends on whether a saved game
-		 * exists, so the list is rebuilt when it has five items.
+		 * exists, so the list is rebuilt when it lacks the continue item.
 		 */
 		int count = this.mainAdapter.getCount();
 		String[] array = null;
 
-		if (count == 5) {
+		if (count == 6) {
 			Resources resources = getResources();
 
 			try {

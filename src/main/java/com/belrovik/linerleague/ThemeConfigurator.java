@@ -15,7 +15,7 @@ class ThemeConfigurator {
 	 * The "high" display mode is the default when no preference exists.
 	 */
 	static void applyTheme(GameView gameView) {
-		final byte gamemode = gameView.game.getMode();
+		final byte gamemode = gameView.game.getKind();
 		
 		// 0x00303030
 		gameView.gridColor = 3158064;

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.belrovik.linerleague.board.BoardSource;
 import com.belrovik.linerleague.board.LinerBoard;
 import com.belrovik.linerleague.move.MoveOrdering;
-import com.belrovik.linerleague.move.Opponent;
+import com.belrovik.linerleague.move.MoveSource;
 import com.belrovik.linerleague.move.SafeMoveSource;
 import com.belrovik.linerleague.move.ScoredSearcher;
 import com.belrovik.linerleague.move.SimpleSearcher;
@@ -36,7 +36,7 @@ final class XmlGameBuilder extends BoardSource {
 	 * and the XML source of the board.
 	 */
 	XmlGameBuilder(Context context, Object source) {
-		// The context is kept only to reach the default shared preferences in applyPreferences.
+		// The context is kept only to reach the default shared preferences in setup.
 		this.context = context;
 		this.source = source;
 	}
@@ -47,7 +47,7 @@ final class XmlGameBuilder extends BoardSource {
 	 * @return the parsed board, or null if the source is no XML parser
 	 */
 	@Override
-	protected LinerBoard loadBoard() {
+	protected LinerBoard create() {
 		// Any source other than an XmlResourceParser yields null.
 		return (source instanceof XmlResourceParser) ?
 			LevelXmlParser.parse((XmlResourceParser)source) :
@@ -59,7 +59,7 @@ final class XmlGameBuilder extends BoardSource {
 	 * preferences saved previously.
 	 */
 	@Override
-	protected void applyPreferences(LinerBoard game) {
+	protected void setup(LinerBoard game) {
 		/* This is relevant if an XML file as a source for the batch has been
 		 * chosen.
 		 */
@@ -73,18 +73,18 @@ final class XmlGameBuilder extends BoardSource {
 			String gameType = settings.getString("game_type_preference", "score");
 		
 			// Set the game type.
-			game.setGameType(
+			game.setRule(
 				(gameType.equals("score")) ?
 					new TurnMove() :
 					new PrimaryMove());
 			
 			// A computer opponent is only set in mode 0.
-			if (game.getMode() == 0) {
+			if (game.getSpeed() == 0) {
 				// An unrecognised opponent value produces a null opponent, just as a mode other
 				// than 0 does.
 				String opponent = settings.getString("opponent_preference", "tank_improved");
 			
-				game.setOpponent(
+				game.setSource(
 						(opponent.equals("center")) ?
 						new MoveOrdering(game) :
 						(opponent.equals("tank")) ?
@@ -97,16 +97,16 @@ final class XmlGameBuilder extends BoardSource {
 										new ScoredSearcher(game) :
 										null);
 			} else {
-				// The cast gives the null the static type Opponent.
-				game.setOpponent((Opponent) null);
+				// The cast gives the null the static type MoveSource.
+				game.setSource((MoveSource) null);
 			}
 
 			// The default true matches the one GameActivity and LinerMenuActivity use for this
 			// key.
 			if (settings.getBoolean("movements_register_preference", true))
-				game.enableMovementsRegister();
+				game.createRecorder();
 			else
-				game.disableMovementsRegister();
+				game.clearRecorder();
 		}
 	}
 }

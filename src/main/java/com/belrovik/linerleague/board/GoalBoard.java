@@ -29,7 +29,7 @@ public class GoalBoard extends LinerBoard implements Serializable {
 	 */
 	private void markPath(final byte[] path) {		
 		for (int i = 0, limit = path.length - 2; i < limit; i = (byte) (i + 2)) {
-			addLink(path[i], path[i + 1], path[i + 2], path[i + 3]);
+			markLine(path[i], path[i + 1], path[i + 2], path[i + 3]);
 		}
 	}
 	
@@ -39,10 +39,10 @@ public class GoalBoard extends LinerBoard implements Serializable {
 	public byte[] getBlockedPairs() { return blockedPairs; }
 
 	@Override
-	public void validate() {
+	public void reset() {
 		
 		// Base validation runs first, and the goal links are added on top of it.
-		super.validate();
+		super.reset();
 		
 		// A goal path is required; the alternative path is optional.
 		if (goalPath != null) {
@@ -51,8 +51,8 @@ public class GoalBoard extends LinerBoard implements Serializable {
 			markPath(goalPath);
 
 			// extra cell setting for boards of type 14
-			if (boardType == 14)
-				setCell(goalPath[2], goalPath[5], false, false, true, false, true, false, true, false); 
+			if (kind == 14)
+				markPattern(goalPath[2], goalPath[5], false, false, true, false, true, false, true, false); 
 		
 		} else
 			throw new RuntimeException("There is no goal");
@@ -62,8 +62,8 @@ public class GoalBoard extends LinerBoard implements Serializable {
 			markPath(altGoalPath);			
 			
 			// extra cell setting for boards of type 14
-			if (boardType == 14)
-				setCell(altGoalPath[2], altGoalPath[5], true, false, true, false, false, false, true, false);
+			if (kind == 14)
+				markPattern(altGoalPath[2], altGoalPath[5], true, false, true, false, false, false, true, false);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class GoalBoard extends LinerBoard implements Serializable {
 	void flip() {
 		
 		// A blocked cell never flips, even when it is flippable.
-		if (isFlippable(selectedRow, selectedCol) && !isBlocked(selectedRow, selectedCol))			
-			flipped = !flipped;		
+		if (hasFewBlocks(row, col) && !isBlocked(row, col))			
+			upper = !upper;		
 	}
 }

@@ -18,9 +18,9 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 	}
 	
 	@Override
-	public int checkBlocked(byte direction, byte indexX, byte indexY) {
+	public int moveIndex(byte direction, byte indexX, byte indexY) {
 
-		final int result = super.checkBlocked(direction, indexX, indexY);
+		final int result = super.moveIndex(direction, indexX, indexY);
 		
 		// Only results that allow the move are narrowed. In variants 4, 18 and 14, chosen
 		// diagonals out of goal corner cells become -1.
@@ -28,7 +28,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 			
 			final byte[] activeGoal = goalPath, neutralGoal = altGoalPath;
 			final int length = goalPath.length;
-			if(variant == 4 || variant == 18) { 
+			if(kind == 4 || kind == 18) { 
 				if(indexX == neutralGoal[0]) {
 					if(indexY == neutralGoal[3] && direction == 7) return -1;
 					if(indexY == neutralGoal[length - 3] && direction == 1) return -1;
@@ -46,7 +46,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 					if(indexY == activeGoal[length - 1] && direction == 1) return -1;
 				}
 			}
-			else if(variant == 14) {
+			else if(kind == 14) {
 				if(indexX == neutralGoal[4]) {
 					if(indexY == neutralGoal[1] && direction == 3) return -1;
 					else if(indexY == neutralGoal[9] && direction == 5) return -1;
@@ -67,14 +67,14 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 			
 			final byte[] neutralGoal = altGoalPath, activeGoal = goalPath;
 			
-			if(variant == 4 || variant == 18) {
+			if(kind == 4 || kind == 18) {
 				
 				links = new byte[16];
 				// Each goal corner value is stored at two positions.
 				links[0] = links[4] = neutralGoal[0]; links[1] = links[13] = neutralGoal[3]; links[2] = links[6] = neutralGoal[2]; links[3] = links[15] = neutralGoal[1];
 				links[5] = links[9] = activeGoal[3]; links[7] = links[11] = activeGoal[1]; links[8] = links[12] = activeGoal[0]; links[10] = links[14] = activeGoal[2];
 			}
-			else if(variant == 14) {
+			else if(kind == 14) {
 				
 				links = new byte[8];
 				links[0] = links[2] = neutralGoal[4]; links[4] = links[6] = activeGoal[4]; links[1] = links[5] = neutralGoal[9]; links[3] = links[7] = neutralGoal[1];
@@ -97,11 +97,11 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 	}
 	
 	@Override
-    void propagate() {
+    void onMoved() {
 
-		final byte level = this.level;
+		final byte level = this.row;
 		final byte[] activeGoal = goalPath, neutralGoal = altGoalPath;
-		@SuppressWarnings("hiding") final BitGrid bitGrid = cells;
+		@SuppressWarnings("hiding") final BitGrid bitGrid = grid;
 		int offset = 0;
 		// When level rises above activeGoal[0], a run of size cells past the pair index is set.
 		// Only the cells that were not already set are recorded in bits.
@@ -110,7 +110,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 			ensureBits();
 			upperActive = true;
 			final int indexx = activeGoal.length;
-			offset = pairIndex(activeGoal[indexx - 4], activeGoal[indexx - 3]) + 1;
+			offset = cellIndex(activeGoal[indexx - 4], activeGoal[indexx - 3]) + 1;
 			final BitArray buffer = bits;
 			final int size = this.size;
 			byte index = 0;
@@ -118,7 +118,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 				
 				if(!bitGrid.isSet(offset)) {
 					
-					bitGrid.set(offset);
+					bitGrid.setBit(offset);
 					buffer.setBit(index);
 				}
 				offset++;
@@ -129,7 +129,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 			
 			ensureBits();
 			lowerActive = true;
-			offset = pairIndex(neutralGoal[0], neutralGoal[3]) + 1;
+			offset = cellIndex(neutralGoal[0], neutralGoal[3]) + 1;
 			final BitArray buffer = bits;
 			final int size = this.size;
 			byte index = 0;
@@ -137,7 +137,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 				
 				if(!bitGrid.isSet(offset)) {
 					
-					bitGrid.set(offset);
+					bitGrid.setBit(offset);
 					buffer.setBit(index);
 				}
 				offset++;
@@ -148,13 +148,13 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 
 			upperActive = false;
 			final int indexx = activeGoal.length;
-			offset = pairIndex(activeGoal[indexx - 4], activeGoal[indexx - 3]) + 1;
+			offset = cellIndex(activeGoal[indexx - 4], activeGoal[indexx - 3]) + 1;
 			final BitArray buffer = bits;
 			final int size = this.size;
 			byte index = 0;
 			while(index < size) {
 				
-				if(buffer.getBit(index)) bitGrid.clear(offset);
+				if(buffer.getBit(index)) bitGrid.clearBit(offset);
 				offset++;
 				index++;
 			}
@@ -162,13 +162,13 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 		else if(level >= neutralGoal[0] && lowerActive) {
 			
 			lowerActive = false;
-			offset = pairIndex(neutralGoal[0], neutralGoal[3]) + 1;
+			offset = cellIndex(neutralGoal[0], neutralGoal[3]) + 1;
 			final BitArray buffer = bits;
 			final int size = this.size;
 			byte index = 0;
 			while(index < size) {
 				
-				if(buffer.getBit(index)) bitGrid.clear(offset);
+				if(buffer.getBit(index)) bitGrid.clearBit(offset);
 				offset++;
 				index++;
 			}
@@ -176,25 +176,25 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 	}
 	
 	@Override
-	public boolean isReachable(byte from, byte to) {
+	public boolean isSurrounded(byte from, byte to) {
 		
 		boolean result = false;
-		if(variant == 12) result = super.isReachable(from, to);
+		if(kind == 12) result = super.isSurrounded(from, to);
 		else {
 			
 			buildLinks();
-			// For a pair found in links, reachability needs cellDistance above 6. Other pairs, and
+			// For a pair found in links, reachability needs countNeighbours above 6. Other pairs, and
 			// variant 12, use the base rule.
-			if(PairArrays.containsPair(from, to, links)) result = cellDistance(from, to) > 6;
-			else result = super.isReachable(from, to);
+			if(PairArrays.containsPair(from, to, links)) result = countNeighbours(from, to) > 6;
+			else result = super.isSurrounded(from, to);
 		}
 		return result;
 	}
 	
 	@Override
-	public void validate() {
+	public void reset() {
 		
-		super.validate();
+		super.reset();
 		// Recorded cells are forgotten after validation. The upperActive and lowerActive flags are
 		// left unchanged.
 		if(bits != null) bits.clear();

@@ -53,10 +53,10 @@ public final class MoveOrdering extends MoveSource implements Serializable {
 
         // Goal min and max are used as {row, column} pairs, and only the columns decide here: left
         // of the goal range uses lowOrder, inside it highOrder, otherwise defaultOrder.
-        middle = goalBoard.getGoalMax();
-        column = goalBoard.getColumn();
+        middle = goalBoard.getGoalPath();
+        column = goalBoard.getCol();
 
-        if(column < goalBoard.getGoalMin()[1]) {
+        if(column < goalBoard.getAltGoalPath()[1]) {
             order = lowOrder;
         }
         else if(column < middle[1]) {
@@ -85,17 +85,17 @@ public final class MoveOrdering extends MoveSource implements Serializable {
 
         myBoard = board;
         row     = myBoard.getRow();
-        column  = myBoard.getColumn();
+        column  = myBoard.getCol();
 
         // The ring check must come before the GoalBoard check. pickTable accepts a LinkedRingBoard
         // as a GoalBoard, so the GoalBoard branch would also match ring boards.
         if (myBoard instanceof LinkedRingBoard) {
 
             LinkedRingBoard ringBoard = (LinkedRingBoard) myBoard;
-            byte mRow = ringBoard.getGoalMax()[0];
+            byte mRow = ringBoard.getGoalPath()[0];
 
             if(row == mRow) {
-                if(column < ringBoard.getGoalMin()[1]) {
+                if(column < ringBoard.getAltGoalPath()[1]) {
                     order = frontOrder;
                 }
                 else {
@@ -106,15 +106,15 @@ public final class MoveOrdering extends MoveSource implements Serializable {
                 if(row > mRow) {
                     order = sideOrder;
                 }
-                else if(row == ringBoard.getGoalMin()[0]) {
-                    if(column < ringBoard.getGoalMin()[1]) {
+                else if(row == ringBoard.getAltGoalPath()[0]) {
+                    if(column < ringBoard.getAltGoalPath()[1]) {
                         order = reverseOrder;
                     }
                     else {
                         order = flankOrder;
                     }
                 }
-                else if(row < ringBoard.getGoalMin()[0]) {
+                else if(row < ringBoard.getAltGoalPath()[0]) {
                     order = wideOrder;
                 }
                 else {
@@ -127,7 +127,7 @@ public final class MoveOrdering extends MoveSource implements Serializable {
             order = pickTable((GoalBoard) myBoard);
         }
         else {
-            int s = myBoard.getType();
+            int s = myBoard.getKind();
 
             switch (s) {
 
@@ -142,8 +142,8 @@ public final class MoveOrdering extends MoveSource implements Serializable {
                     // For 9 rows and 8 columns, rowMid is 4 and colMid is 4; 9 columns give colMid
                     // 5. The top-left and bottom-right quadrants use lowOrder, the other two
                     // highOrder.
-                    byte rowMid = (byte) (myBoard.getRowCount() >> 1);
-                    byte colMid = (byte) ((byte) (myBoard.getColumnCount() + 1) >> 1);
+                    byte rowMid = (byte) (myBoard.getRowLimit() >> 1);
+                    byte colMid = (byte) ((byte) (myBoard.getColLimit() + 1) >> 1);
 
                     if (row < rowMid) {
                         if (column < colMid) {
@@ -166,7 +166,7 @@ public final class MoveOrdering extends MoveSource implements Serializable {
 
         for (i = 0; i < 8; i = (byte) (i + 1)) {
 
-            if (myBoard.checkMove(order[i]) > -1) {
+            if (myBoard.moveIndexFor(order[i]) > -1) {
                 move = order[i];
                 return move;
             }

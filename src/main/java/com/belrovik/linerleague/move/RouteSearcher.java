@@ -61,9 +61,9 @@ public abstract class RouteSearcher extends MoveSource implements Serializable {
         else {
             move = path.pop();
 
-            // A negative checkMove marks the popped move as illegal; every remaining move was
+            // A negative moveIndexFor marks the popped move as illegal; every remaining move was
             // planned from that step, so the whole path is dropped.
-            if (board.checkMove(move) < 0) {
+            if (board.moveIndexFor(move) < 0) {
                 path.clear();
                 move = pickMove();
             }
@@ -82,13 +82,13 @@ public abstract class RouteSearcher extends MoveSource implements Serializable {
     final void search(LinerBoard myBoard) {
 
         byte row = myBoard.getRow();
-        byte column = myBoard.getColumn();
+        byte column = myBoard.getCol();
         Thread moveSearch;
         int s = 0;
 
         if ((myBoard instanceof LinkedRingBoard)) {
 
-            if (myBoard.isBlocked(row, column, false)) {
+            if (myBoard.hasPair(row, column, false)) {
                 s = 1;
             }
             else {

@@ -34,10 +34,10 @@ public final class SafeMoveSource extends MoveSource implements Serializable
     	// prefer an allowed direction whose target cell is neither blocked nor bounded
     	for(int idx = 0; idx < 8; idx++)
     	{
-    		boolean evalMove = board.moveIndex(selectedPattern[idx]) > -1;
+    		boolean evalMove = board.moveIndexFor(selectedPattern[idx]) > -1;
     		if(evalMove)
     		{
-    			int row = board.currentRow(), col = board.currentCol();
+    			int row = board.getRow(), col = board.getCol();
     			// Directions go clockwise around the eight neighbours, starting with 0 at row - 1.
     			// For example, 3 from (2,2) targets (3,3).
     			switch(selectedPattern[idx])
@@ -71,10 +71,10 @@ public final class SafeMoveSource extends MoveSource implements Serializable
     		 			col = (byte) (col - 1);
     		 			break;
     			}
-    			boolean blocked = board.isBlockedAt((byte) row, (byte) col, true);
-    			// A target whose cellScore is above 6 is treated as bounded and is skipped in this
+    			boolean blocked = board.hasPair((byte) row, (byte) col, true);
+    			// A target whose countNeighbours is above 6 is treated as bounded and is skipped in this
     			// first pass.
-    			boolean bounded = board.cellScore((byte) row, (byte) col) > 6;
+    			boolean bounded = board.countNeighbours((byte) row, (byte) col) > 6;
     			if(!blocked && !bounded)
     			{
     				phase += (byte) 1;
@@ -85,7 +85,7 @@ public final class SafeMoveSource extends MoveSource implements Serializable
     	// otherwise fall back to the first allowed direction
 		for(int idx = 0; idx < 8; idx++)
 		{
-			if(board.moveIndex(selectedPattern[idx]) > -1)
+			if(board.moveIndexFor(selectedPattern[idx]) > -1)
 			{
 				phase += (byte) 1;
 				return selectedPattern[idx];

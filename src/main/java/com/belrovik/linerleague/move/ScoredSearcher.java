@@ -89,10 +89,10 @@ public final class ScoredSearcher extends RouteSearcher implements Serializable 
 
         for(j = 0; j < 8; j++) {
 
-            if(myBoard.checkMove(order[j]) > -1) {
+            if(myBoard.moveIndexFor(order[j]) > -1) {
 
                 row = (byte) myBoard.getRow();
-                column = (byte) myBoard.getColumn();
+                column = (byte) myBoard.getCol();
 
                 // The offsets follow the direction codes, 0 up and then clockwise to 7 up-left,
                 // turning row and column into the target cell.
@@ -136,16 +136,16 @@ public final class ScoredSearcher extends RouteSearcher implements Serializable 
                 }
 
                 marker = order[j];
-                sky = myBoard.isBlocked(row, column, true);
+                sky = myBoard.hasPair(row, column, true);
 
-                if(myBoard.getCell(row, column) > 6) {
+                if(myBoard.countNeighbours(row, column) > 6) {
                     zone = true;
                 }
                 else {
                     zone = false;
                 }
 
-                // A target is preferred when isBlocked reports it clear and its cell value is at
+                // A target is preferred when hasPair reports it clear and its cell value is at
                 // most 6.
                 if(!sky && !zone) {
                     phase++;
@@ -158,7 +158,7 @@ public final class ScoredSearcher extends RouteSearcher implements Serializable 
         // move in the pattern is taken, or -1 if none is legal.
         for(j = 0; j < 8; j++) {
 
-            if(myBoard.checkMove(order[j]) > -1) {
+            if(myBoard.moveIndexFor(order[j]) > -1) {
                 phase++;
                 move = order[j];
                 return move;

@@ -36,7 +36,7 @@ class ScoredTask extends SearchTask implements Serializable {
         pCursor = 0;
         rCursor = 1;
         len = paths.length;
-        locations = owner.board.getGoalPoints();
+        locations = owner.board.getLowerPairs();
         found = -1;
 
         while(pCursor < len) {

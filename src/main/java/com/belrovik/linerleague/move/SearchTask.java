@@ -73,9 +73,9 @@ abstract class SearchTask implements Serializable, Runnable {
         cells = new ByteStack(128);
 
         int size;
-        // Both link bit sets are sized by the board's link count, so every index from linkIndex or
-        // openLinkIndex must be below it.
-        size = searcher.board.getLinkCount();
+        // Both link bit sets are sized by the board's link count, so every index from neighborIndex
+        // or moveIndex must be below it.
+        size = searcher.board.getBitCount();
         seen = new BitArray(size);
         reachable = new BitArray(size);
         frontier= new ByteStack(128);
@@ -107,7 +107,7 @@ abstract class SearchTask implements Serializable, Runnable {
             byte j;
             int in;
 
-            in = owner.board.linkIndex((byte) 7, row, column);
+            in = owner.board.neighborIndex((byte) 7, row, column);
 
             // Direction 7 is the up-left neighbour (row - 1, column - 1); the other codes run
             // clockwise: 0 up, 1 up-right, 2 right, 3 down-right, 4 down, 5 down-left, 6 left.
@@ -126,7 +126,7 @@ abstract class SearchTask implements Serializable, Runnable {
 
             i = (byte) (row - 1);
 
-            in = owner.board.linkIndex((byte) 0, row, column);
+            in = owner.board.neighborIndex((byte) 0, row, column);
 
             if (reachable.getBit(in)) {
                 if (!PairArrays.containsPair(i, column, route)) {
@@ -137,7 +137,7 @@ abstract class SearchTask implements Serializable, Runnable {
                 }
             }
 
-            in = owner.board.linkIndex((byte) 1, row, column);
+            in = owner.board.neighborIndex((byte) 1, row, column);
 
             if (reachable.getBit(in)) {
                 i = (byte) (row - 1);
@@ -150,7 +150,7 @@ abstract class SearchTask implements Serializable, Runnable {
                 }
             }
 
-            in = owner.board.linkIndex((byte) 6, row, column);
+            in = owner.board.neighborIndex((byte) 6, row, column);
 
             j = (byte) (column - 1);
 
@@ -163,7 +163,7 @@ abstract class SearchTask implements Serializable, Runnable {
                 }
             }
 
-            in = owner.board.linkIndex((byte) 2, row, column);
+            in = owner.board.neighborIndex((byte) 2, row, column);
 
             j = (byte) (column + 1);
 
@@ -176,7 +176,7 @@ abstract class SearchTask implements Serializable, Runnable {
                 }
             }
 
-            in = owner.board.linkIndex((byte) 5, row, column);
+            in = owner.board.neighborIndex((byte) 5, row, column);
 
             if (reachable.getBit(in)) {
                 i = (byte) (row + 1);
@@ -189,7 +189,7 @@ abstract class SearchTask implements Serializable, Runnable {
                 }
             }
 
-            in = owner.board.linkIndex((byte) 4, row, column);
+            in = owner.board.neighborIndex((byte) 4, row, column);
 
             i = (byte) (row + 1);
 
@@ -202,7 +202,7 @@ abstract class SearchTask implements Serializable, Runnable {
                 }
             }
 
-            in = owner.board.linkIndex((byte) 3, row, column);
+            in = owner.board.neighborIndex((byte) 3, row, column);
 
             if (reachable.getBit(in)) {
                 i = (byte) (row + 1);
@@ -263,58 +263,58 @@ abstract class SearchTask implements Serializable, Runnable {
 
                 // The deltas give the direction from the earlier cell to the later one. For (5, 4)
                 // against (4, 3) both deltas are 1, so the neighbour is up-left, direction 7.
-                // openLinkIndex gives -1 for a link that is not open, and that link stays unset.
+                // moveIndex gives -1 for a link that is not open, and that link stays unset.
                 if (rowDelta == 1 && columnDelta == 1) {
-                    location = owner.board.openLinkIndex((byte) 7, row, column);
+                    location = owner.board.moveIndex((byte) 7, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
                     }
                 }
                 else if (rowDelta == 1 && columnDelta == 0) {
-                    location = owner.board.openLinkIndex((byte) 0, row, column);
+                    location = owner.board.moveIndex((byte) 0, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
                     }
                 }
                 else if (rowDelta == 1 && columnDelta == -1) {
-                    location = owner.board.openLinkIndex((byte) 1, row, column);
+                    location = owner.board.moveIndex((byte) 1, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
                     }
                 }
                 else if (rowDelta == 0 && columnDelta == -1) {
-                    location = owner.board.openLinkIndex((byte) 2, row, column);
+                    location = owner.board.moveIndex((byte) 2, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
                     }
                 }
                 else if (rowDelta == -1 && columnDelta == -1) {
-                    location = owner.board.openLinkIndex((byte) 3, row, column);
+                    location = owner.board.moveIndex((byte) 3, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
                     }
                 }
                 else if (rowDelta == -1 && columnDelta == 0) {
-                    location = owner.board.openLinkIndex((byte) 4, row, column);
+                    location = owner.board.moveIndex((byte) 4, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
                     }
                 }
                 else if (rowDelta == -1 && columnDelta == 1) {
-                    location = owner.board.openLinkIndex((byte) 5, row, column);
+                    location = owner.board.moveIndex((byte) 5, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
                     }
                 }
                 else if (rowDelta == 0 && columnDelta == 1) {
-                    location = owner.board.openLinkIndex((byte) 6, row, column);
+                    location = owner.board.moveIndex((byte) 6, row, column);
 
                     if (location > -1) {
                         reachable.setBit(location);
@@ -361,12 +361,12 @@ abstract class SearchTask implements Serializable, Runnable {
         BitArray seen = this.seen;
         ByteStack path = owner.path;
         ByteStack stop = this.deadEnds;
-        byte[] blockedIgnore = myBoard.getBlockedPoints();
-        byte[] goalIgnore = myBoard.getGoalPoints();
+        byte[] blockedIgnore = myBoard.getUpperPairs();
+        byte[] goalIgnore = myBoard.getLowerPairs();
         byte row = tRow;
         byte col = tCol;
         byte endRow = myBoard.getRow();
-        byte endCol = myBoard.getColumn();
+        byte endCol = myBoard.getCol();
         boolean finished;
         int location;
 
@@ -380,7 +380,7 @@ abstract class SearchTask implements Serializable, Runnable {
             // link is reachable and not yet seen. The link is marked seen before its target is
             // checked, so a rejected neighbour is not retried and the next pass moves on to the
             // next direction.
-            location = myBoard.upLeftLinkIndex(row, col);
+            location = myBoard.cellIndex(row, col);
             seek:
             {
 
@@ -418,7 +418,7 @@ abstract class SearchTask implements Serializable, Runnable {
                     }
                 }
 
-                location = myBoard.linkIndex((byte) 0, row, col);
+                location = myBoard.neighborIndex((byte) 0, row, col);
 
                 if (reachable.getBit(location)) {
 
@@ -448,7 +448,7 @@ abstract class SearchTask implements Serializable, Runnable {
                     }
                 }
 
-                location = myBoard.linkIndex((byte) 1, row, col);
+                location = myBoard.neighborIndex((byte) 1, row, col);
 
                 if (reachable.getBit(location)) {
 
@@ -479,7 +479,7 @@ abstract class SearchTask implements Serializable, Runnable {
                     }
                 }
 
-                location = myBoard.leftLinkIndex(row, col);
+                location = myBoard.baseIndex(row, col);
 
                 if (reachable.getBit(location)) {
 
@@ -509,7 +509,7 @@ abstract class SearchTask implements Serializable, Runnable {
                     }
                 }
 
-                location = myBoard.linkIndex((byte) 2, row, col);
+                location = myBoard.neighborIndex((byte) 2, row, col);
 
                 if (reachable.getBit(location)) {
 
@@ -539,7 +539,7 @@ abstract class SearchTask implements Serializable, Runnable {
                     }
                 }
 
-                location = myBoard.linkIndex((byte) 5, row, col);
+                location = myBoard.neighborIndex((byte) 5, row, col);
 
                 if (reachable.getBit(location)) {
 
@@ -570,7 +570,7 @@ abstract class SearchTask implements Serializable, Runnable {
                     }
                 }
 
-                location = myBoard.linkIndex((byte) 4, row, col);
+                location = myBoard.neighborIndex((byte) 4, row, col);
 
                 if (reachable.getBit(location)) {
 
@@ -600,7 +600,7 @@ abstract class SearchTask implements Serializable, Runnable {
                     }
                 }
 
-                location = myBoard.linkIndex((byte) 3, row, col);
+                location = myBoard.neighborIndex((byte) 3, row, col);
 
                 if (reachable.getBit(location)) {
 
@@ -673,8 +673,8 @@ abstract class SearchTask implements Serializable, Runnable {
         // Rows and columns run from count - 2 down to 1, leaving out the border cells; for 10 rows
         // that is rows 8 to 1. Cells are added in descending row, then descending column order,
         // and collectLinks depends on that order.
-        int row = (byte) (owner.board.getRowCount() - 2);
-        int col = (byte) (owner.board.getColumnCount() - 2);
+        int row = (byte) (owner.board.getRowLimit() - 2);
+        int col = (byte) (owner.board.getColLimit() - 2);
 
         ByteStack cellStack = this.cells;
         LinerBoard myBoard = owner.board;
@@ -688,20 +688,20 @@ abstract class SearchTask implements Serializable, Runnable {
                 int cell = col;
 
                 while (cell > 0) {
-                    byte shape = myBoard.getCell((byte) row, (byte) cell);
+                    byte shape = myBoard.countNeighbours((byte) row, (byte) cell);
 
                     // Shapes 1 to 6 are always kept; shape 7 is kept only when the cell is a goal
                     // point.
                     if (        ((shape < 7) && (shape > 0))
                             ||
                                ( (shape == 7) &&
-                                  (PairArrays.containsPair((byte) row, (byte) cell, myBoard.getGoalPoints()))
+                                  (PairArrays.containsPair((byte) row, (byte) cell, myBoard.getLowerPairs()))
                                )
                         ) {
 
                         cellStack.addPair((byte) row, (byte) cell);
                     }
-                    else if(goal.isGoal((byte) row, (byte) cell)) {
+                    else if(goal.isBlocked((byte) row, (byte) cell)) {
                         cellStack.addPair((byte) row, (byte) cell);
                     }
 
@@ -716,12 +716,12 @@ abstract class SearchTask implements Serializable, Runnable {
                 int cell = col;
 
                 while (cell > 0) {
-                    byte shape = myBoard.getCell((byte) row, (byte) cell);
+                    byte shape = myBoard.countNeighbours((byte) row, (byte) cell);
 
                     if (        ((shape < 7) && (shape > 0))
                             ||
                                ( (shape == 7) &&
-                                 (PairArrays.containsPair((byte) row, (byte) cell, myBoard.getGoalPoints()))
+                                 (PairArrays.containsPair((byte) row, (byte) cell, myBoard.getLowerPairs()))
                                )
                         ) {
 
@@ -753,7 +753,7 @@ abstract class SearchTask implements Serializable, Runnable {
         buildCells();
         collectLinks();
         row = myBoard.getRow();
-        column = myBoard.getColumn();
+        column = myBoard.getCol();
         expandFrontier(row, column);
         // nextRoute may shift or overwrite entries in this array, as ScoredTask does, so
         // candidates are used up across attempts.

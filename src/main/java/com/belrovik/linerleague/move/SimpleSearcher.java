@@ -80,7 +80,7 @@ public class SimpleSearcher extends RouteSearcher implements Serializable {
 
         for (j = 0; j < 8; j = (byte) (j + 1)) {
 
-            if (board.checkMove(order[j]) > -1) {
+            if (board.moveIndexFor(order[j]) > -1) {
                 phase++;
                 move = order[j];
                 return move;

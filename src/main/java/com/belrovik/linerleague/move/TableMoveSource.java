@@ -44,7 +44,7 @@ public final class TableMoveSource extends MoveSource implements Serializable
     	// first direction of the pattern that is currently allowed
     	for(int idx = 0; idx < 8; idx++)
     	{
-    		if(board.moveIndex(selectedPattern[idx]) > -1)
+    		if(board.moveIndexFor(selectedPattern[idx]) > -1)
     		{
     			// The step only advances when a move is returned. With no allowed direction, -1 is
     			// returned and the step stays put.

@@ -20,7 +20,7 @@ public abstract class MoveRule implements Serializable {
 			// A goal array holds the row and then the column bounds, and the opponent's bounds run
 			// high to low. For example, {3, 2, 5} allows row 3, columns 2 to 5 inclusive; the
 			// opponent's form is {3, 5, 2}.
-			byte[] broken = opponent ? link.getOpponentGoal() : link.getPrimaryGoal();
+			byte[] broken = opponent ? link.getGoalPath() : link.getAltGoalPath();
 			
 			// the row must match and the column must lie within the range
 			if (row == broken[0]) {

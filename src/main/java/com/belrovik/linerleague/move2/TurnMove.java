@@ -11,119 +11,119 @@ public class TurnMove extends MoveRule implements Serializable {
 	 */
 	private static final void updateDirection(final LinerBoard board) {
 		
-		final byte primary = board.getPrimaryScore(), opponent = board.getOpponentScore();
+		final byte primary = board.getLowerUndo(), opponent = board.getUpperUndo();
 		
 		if (primary > opponent)
-			board.setStatus((byte) 5);
+			board.setPhase((byte) 5);
 		
 		else if (primary < opponent)
-			board.setStatus((byte) 6);
+			board.setPhase((byte) 6);
 		
 		else
-			board.setStatus((byte) 7);
+			board.setPhase((byte) 7);
 	}
 
 	@Override
 	public void move(LinerBoard board, final byte row, final byte col) {
 		
-		final byte curRow = board.getCurrentRow();
-		final byte curCol = board.getCurrentCol();
+		final byte curRow = board.getRow();
+		final byte curCol = board.getCol();
 		
 		// Checks run in order: primary goal, opponent goal, then finish cell. A goal cell whose
 		// move fails canMove still scores if it is also a finish cell. A cell that is neither
 		// changes nothing.
-		if (board.isGoalCell(curRow, curCol, true)) {
+		if (board.hasPair(curRow, curCol, true)) {
 			
 			if (canMove(board, false, row, col)) {
 				
-				board.setPrimaryScore((byte)(board.getPrimaryScore() + 1));
-				// Reaching the primary goal ends the opponent's turn, and status 1 follows unless
-				// no rounds are left.
-				board.setOpponentTurn(false);
+				board.setLowerUndo((byte)(board.getLowerUndo() + 1));
+				// After the primary goal the side that conceded kicks off, and status 1 follows
+				// unless no rounds are left.
+				board.setUpper(false);
 
-				if (!board.hasRoundsLeft())
+				if (!board.advanceStart())
 					updateDirection(board);
 				else
-					board.setStatus((byte) 1);
+					board.setPhase((byte) 1);
 				
-			} else if (board.isFinishCell(curRow, curCol)) {
+			} else if (board.isSurrounded(curRow, curCol)) {
 				
-				// At a finish cell the point goes to the side whose turn it is, and the turn flag
-				// stays as it is; status 3 or 4 follows.
-				if (board.isOpponentTurn()) {
+				// At a finish cell the side whose turn it is is blocked and the point goes to the
+				// other side, and the turn flag stays as it is; status 3 or 4 follows.
+				if (board.isUpper()) {
 					
-					board.setOpponentScore((byte)(board.getOpponentScore() + 1));				
+					board.setUpperUndo((byte)(board.getUpperUndo() + 1));				
 					
-					if (!board.hasRoundsLeft())
+					if (!board.advanceStart())
 						updateDirection(board);
 					else
-						board.setStatus((byte) 3);
+						board.setPhase((byte) 3);
 				
 				} else {
 				
-					board.setPrimaryScore((byte)(board.getPrimaryScore() + 1));				
+					board.setLowerUndo((byte)(board.getLowerUndo() + 1));				
 					
-					if (!board.hasRoundsLeft())
+					if (!board.advanceStart())
 						updateDirection(board);
 					else
-						board.setStatus((byte) 4);
+						board.setPhase((byte) 4);
 				}
 			}			
 			
-		} else if (board.isGoalCell(curRow, curCol, false)) {
+		} else if (board.hasPair(curRow, curCol, false)) {
 			
 			if (canMove(board, true, row, col)) {
 				
-				board.setOpponentScore((byte)(board.getOpponentScore() + 1));
-				// The opponent goal gives the turn to the opponent, and status 2 follows.
-				board.setOpponentTurn(true);
+				board.setUpperUndo((byte)(board.getUpperUndo() + 1));
+				// After the opponent goal the primary side kicks off, and status 2 follows.
+				board.setUpper(true);
 
-				if (!board.hasRoundsLeft())
+				if (!board.advanceStart())
 					updateDirection(board);
 				else
-					board.setStatus((byte) 2);
+					board.setPhase((byte) 2);
 				
-			} else if (board.isFinishCell(curRow, curCol)) {
+			} else if (board.isSurrounded(curRow, curCol)) {
 				
-				if (board.isOpponentTurn()) {
+				if (board.isUpper()) {
 					
-					board.setOpponentScore((byte)(board.getOpponentScore() + 1));
+					board.setUpperUndo((byte)(board.getUpperUndo() + 1));
 					
-					if (!board.hasRoundsLeft())
+					if (!board.advanceStart())
 						updateDirection(board);
 					else
-						board.setStatus((byte) 3);
+						board.setPhase((byte) 3);
 					
 				} else {
 				
-					board.setPrimaryScore((byte)(board.getPrimaryScore() + 1));			
+					board.setLowerUndo((byte)(board.getLowerUndo() + 1));			
 				
-					if (!board.hasRoundsLeft())
+					if (!board.advanceStart())
 						updateDirection(board);
 					else
-						board.setStatus((byte) 4);
+						board.setPhase((byte) 4);
 				}
 			}
 			
-		} else if (board.isFinishCell(curRow, curCol)) {
+		} else if (board.isSurrounded(curRow, curCol)) {
 			
-			if (board.isOpponentTurn()) {
+			if (board.isUpper()) {
 				
-				board.setOpponentScore((byte)(board.getOpponentScore() + 1));
+				board.setUpperUndo((byte)(board.getUpperUndo() + 1));
 				
-				if (!board.hasRoundsLeft())
+				if (!board.advanceStart())
 					updateDirection(board);
 				else
-					board.setStatus((byte) 3);
+					board.setPhase((byte) 3);
 				
 			} else {
 			
-				board.setPrimaryScore((byte)(board.getPrimaryScore() + 1));			
+				board.setLowerUndo((byte)(board.getLowerUndo() + 1));			
 			
-				if (!board.hasRoundsLeft())
+				if (!board.advanceStart())
 					updateDirection(board);
 				else
-					board.setStatus((byte) 4);
+					board.setPhase((byte) 4);
 			}
 		}
 	}
