@@ -88,21 +88,23 @@ public class GameActivityTest {
     }
 
     @Test
-    public void theComputerAnswersThePlayersMove() throws Exception {
-        GameView view = gameView(startGame(menu(), COMPUTER, SOCCER, 0).get());
+    public void theComputerAnswersAndItsPointIsToldInADialog() throws Exception {
+        GameView view = gameView(startGame(menu(), COMPUTER, BASKETBALL, 0).get());
         LinerBoard game = view.getGame();
-        tap(view, true);
+        // both sides walk the ball down to (10,2), player 1 to move
+        for (byte direction : new byte[] { 4, 4, 4, 4, 6 }) {
+            game.move(direction);
+        }
+        // player 1 steps into the lower goal mouth, and the computer shoots
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 1, view.getHeight() - 1);
+        assertEquals(11, game.getRow());
         assertTrue(view.getAnimating());
         for (int wait = 0; wait < 100 && view.getAnimating(); wait++) {
             Thread.sleep(100);
         }
-        assertFalse(view.getAnimating());
-        assertTrue(game.isUpper() || game.getPhase() != 0);
-        boolean drawn = false;
-        for (int i = 0; i < game.getBitCount(); i++) {
-            drawn |= game.getLowerGrid().isSet(i);
-        }
-        assertTrue(drawn);
+        assertEquals(1, game.getUpperUndo());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Player 2 scores a point", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
