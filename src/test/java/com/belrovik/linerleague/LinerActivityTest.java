@@ -31,8 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LinerActivityTest {
 
     static void savePng(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
+        Bitmap bitmap = LinerMenuActivityTest.draw(view);
         try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
