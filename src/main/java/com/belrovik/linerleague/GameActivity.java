@@ -252,14 +252,12 @@ public class GameActivity extends Activity {
 		LinerBoard game = gameView.getGame();
 
 		// Try to serialize the game object, closing the stream in the end.
-		try {
-			// Every pause overwrites the single file "liner.game". The menu offers its continue
-			// item only while this file can be opened.
-			FileOutputStream fos = openFileOutput("liner.game",
+		// Every pause overwrites the single file "liner.game". The menu offers its continue
+		// item only while this file can be opened.
+		try (FileOutputStream fos = openFileOutput("liner.game",
 				Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+			ObjectOutputStream os = new ObjectOutputStream(fos)) {
 			os.writeObject(game);
-			os.close();
 		} catch (IOException e) {
 			/* The game will not be restored when the user reopens
 			 * the game, but that is not worth shutting down the
@@ -311,7 +309,7 @@ public class GameActivity extends Activity {
 		// Zoom value is stored.
 		value = (String) settings.get("zoom_preference");
 
-		// Zoom has no default, so the stored value may be null.
+		// Zoom has no default here: the app's start sets the one of preferences.xml.
 		savedPreferences.put("zoom_preference", value);
 
 		// Movements register setting value is stored.

@@ -118,11 +118,11 @@ class LevelXmlParser {
 						IndexedBytes lineWithColor;
 						lineWithColor = new IndexedBytes();
 						lineWithColor.setIndex(defaultColor);
-						// An optional color child replaces the default. Its hex value is stored as
-						// parsed, with no alpha added.
+						// An optional color child replaces the default. Its hex value gets the same
+						// opaque alpha as linesColor.
 						if (parser.getName().equals("color")) {
 							parser.next();
-							lineWithColor.setIndex(Integer.parseInt(parser.getText(), 16));
+							lineWithColor.setIndex(0xff000000 | Integer.parseInt(parser.getText(), 16));
 							parser.next();
 							parser.next();
 						}
@@ -168,11 +168,11 @@ class LevelXmlParser {
 						int color = 0;
 						boolean foundColor = false;
 						// The optional color child must follow the step value directly. Its value
-						// is stored without added alpha.
+						// gets the same opaque alpha as linesColor.
 						if (parser.getName().equals("linesColor")) {
 							foundColor = true;
 							parser.next();
-							color = Integer.parseInt(parser.getText(), 16);
+							color = 0xff000000 | Integer.parseInt(parser.getText(), 16);
 							parser.next();
 						}
 

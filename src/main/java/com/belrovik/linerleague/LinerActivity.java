@@ -18,9 +18,12 @@ import android.view.Window;
 public class LinerActivity extends Activity {
 
 	/**
-	 * Starts the menu activity and closes this one.
+	 * Starts the menu activity and closes this one, once: a tap's further events, a held key and
+	 * the timer find it finishing.
 	 */
 	final void returnToMenu() {
+		if (isFinishing())
+			return;
 		// Finishing takes the splash screen off the back stack, so Back from the menu does not
 		// return here.
 		Intent intent = new Intent(this, LinerMenuActivity.class);

@@ -175,13 +175,11 @@ public class LinerMenuActivity extends ListActivity {
 				/* Try to reopen the previous game object,
 				 * if one has been saved.
 				 */
-				try {
-					FileInputStream fis = openFileInput("liner.game");
-					ObjectInputStream is = new ObjectInputStream(fis);
-					// Any failure in opening, reading or casting leaves game null, and then
-					// nothing starts.
+				// Any failure in opening, reading or casting leaves game null, and then
+				// nothing starts.
+				try (FileInputStream fis = openFileInput("liner.game");
+					ObjectInputStream is = new ObjectInputStream(fis)) {
 					game = (LinerBoard) is.readObject();
-					is.close();
 				} catch (Exception e) {
 					// No previous game could be read.
 				}

@@ -18,6 +18,7 @@ import com.belrovik.linerleague.move.SafeMoveSource;
 import com.belrovik.linerleague.move.ScoredSearcher;
 import com.belrovik.linerleague.move.SimpleSearcher;
 import com.belrovik.linerleague.move.TableMoveSource;
+import com.belrovik.linerleague.util.IndexedBytes;
 
 import java.util.Random;
 
@@ -36,7 +37,8 @@ public class BoardRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** XmlGameBuilder with the current settings, then the kind picked in the menu. */
-    private LinerBoard level(int id, int kind) {
+    public static LinerBoard level(int id, int kind) {
+        Application app = RuntimeEnvironment.getApplication();
         LinerBoard board = new XmlGameBuilder(app, app.getResources().getXml(id)).build();
         board.setSpeed((byte) kind);
         return board;
@@ -60,6 +62,10 @@ public class BoardRulesTest {
         LinerBoard ice = level(R.xml.iho8x16, 0);
         assertSame(LinkedRingBoard.class, ice.getClass());
         assertEquals(4, ice.getKind());
+        // lines with their own colour are as opaque as those in the level's linesColor
+        for (IndexedBytes line : ice.getLines()) {
+            assertEquals(0xff, line.getIndex() >>> 24);
+        }
     }
 
     @Test

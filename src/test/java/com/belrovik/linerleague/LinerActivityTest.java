@@ -1,6 +1,7 @@
 package com.belrovik.linerleague;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -60,11 +62,21 @@ public class LinerActivityTest {
     }
 
     @Test
-    public void aKeyLeavesTheSplashForTheMenu() {
+    public void aKeyOrATapLeavesTheSplashForTheMenuOnce() {
         LinerActivity splash = Robolectric.buildActivity(LinerActivity.class).setup().get();
         splash.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertTrue(splash.isFinishing());
         assertEquals(LinerMenuActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // a tap's down, move and up events, then the timer, start one menu only
+        LinerActivity tapped = Robolectric.buildActivity(LinerActivity.class).setup().get();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            tapped.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(LinerMenuActivity.class.getName(),
+                shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(tapped).getNextStartedActivity());
     }
 }

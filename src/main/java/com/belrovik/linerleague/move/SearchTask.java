@@ -652,7 +652,7 @@ abstract class SearchTask implements Serializable, Runnable {
 
             finished = (row == endRow) && (col == endCol);
         }
-        while (!Thread.interrupted() && !finished && !trail.isEmpty());
+        while (!Thread.currentThread().isInterrupted() && !finished && !trail.isEmpty());
 
         return (row == endRow) && (col == endCol);
     }
@@ -790,7 +790,8 @@ abstract class SearchTask implements Serializable, Runnable {
             try {
                 Thread.sleep(1);
             }
-            catch (InterruptedException ignore) {
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 
