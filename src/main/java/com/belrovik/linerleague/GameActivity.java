@@ -18,6 +18,8 @@ import com.belrovik.linerleague.move.SimpleSearcher;
 import com.belrovik.linerleague.move.TableMoveSource;
 import com.belrovik.linerleague.move2.PrimaryMove;
 import com.belrovik.linerleague.move2.TurnMove;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,7 +45,7 @@ public class GameActivity extends Activity {
 	 */
 	private Map savedPreferences;
 
-	private com.google.android.gms.ads.f adView;
+	private AdView adView;
 	
 	private boolean adsLoaded = false;
 	
@@ -58,16 +60,16 @@ public class GameActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Create the adView.
-		adView = new com.google.android.gms.ads.f(this);
-		adView.a("ca-app-pub-0000000000000000/0000000000");
+		adView = new AdView(this);
+		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		
 		// Initiate a generic request to load it with an ad.
-		com.google.android.gms.ads.b_2 adRequest =
-			new com.google.android.gms.ads.d_2()
-				.b("YOUR_DEVICE_HASH")
-				.a();
+		AdRequest adRequest =
+			new AdRequest.Builder()
+				.addTestDevice("YOUR_DEVICE_HASH")
+				.build();
 		
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		
 		// Get the intent that started this activity in order to retrieve
 		// the game object stored in a Bundle.

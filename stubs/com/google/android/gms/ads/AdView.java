@@ -6,13 +6,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class f {
-    public f(Context context) {
+public class AdView {
+    public AdView(Context context) {
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
     }
 
-    public void a(b_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }
