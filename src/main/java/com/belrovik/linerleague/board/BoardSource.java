@@ -9,9 +9,7 @@ public abstract class BoardSource {
      */
     public final LinerBoard build() {
         LinerBoard board = create();
-        if(board == null) {
-            board = null;
-        } else {
+        if(board != null) {
             board.reset();
             setup(board);
         }

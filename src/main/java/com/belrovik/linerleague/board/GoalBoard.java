@@ -9,14 +9,14 @@ public class GoalBoard extends LinerBoard implements Serializable {
 
 	private final byte[] blockedPairs;
 
-	public GoalBoard(byte boardWidth, byte boardHeight, byte seeds,
-			byte[] initSeedsLiner1, byte[] initSeedsLiner2,
-			IndexedBytes[] indexOfIndices, byte[] linerTypes,
-			byte[] initPlotsLiner1, byte[] initPlotsLiner2,
+	public GoalBoard(byte rows, byte cols, byte kind,
+			byte[] startPoints, byte[] outline,
+			IndexedBytes[] lines, byte[] upperPairs,
+			byte[] lowerPairs, byte[] extra,
 			byte[] goalPath, byte[] altGoalPath, byte blockedPairs[]) {
 
-		super(boardWidth, boardHeight, seeds, initSeedsLiner1, initSeedsLiner2,
-				indexOfIndices, linerTypes, initPlotsLiner1, initPlotsLiner2);
+		super(rows, cols, kind, startPoints, outline,
+				lines, upperPairs, lowerPairs, extra);
 
 		this.goalPath = goalPath;
 		this.altGoalPath = altGoalPath;
@@ -28,7 +28,7 @@ public class GoalBoard extends LinerBoard implements Serializable {
 	 * r2,c2} adds two links. The length must be even, and fewer than two points adds no link.
 	 */
 	private void markPath(final byte[] path) {		
-		for (int i = 0, limit = path.length - 2; i < limit; i = (byte) (i + 2)) {
+		for (int i = 0, limit = path.length - 2; i < limit; i += 2) {
 			markLine(path[i], path[i + 1], path[i + 2], path[i + 3]);
 		}
 	}
@@ -76,7 +76,7 @@ public class GoalBoard extends LinerBoard implements Serializable {
 		
 		if (blockedPairs != null) { 
 
-			for (int i = 0, limit = blockedPairs.length; i < limit; i = (byte) (i + 2)) {
+			for (int i = 0, limit = blockedPairs.length; i < limit; i += 2) {
 
 				if (row == blockedPairs[i] && col == blockedPairs[i + 1]) {
 

@@ -258,18 +258,18 @@ public class LinerBoard implements Serializable {
         BitGrid gw = this.grid;
         int lineIndex;
         if(row1 != row2 && col1 == col2) {
-            int baseIndex;
+            int baseRow;
             if(row1 < row2) {
                 // Endpoints are ordered so the loop always walks downward.
-                baseIndex = row1;
+                baseRow = row1;
             } else {
-                baseIndex = row2;
+                baseRow = row2;
                 row2 = row1;
             }
             // The N slot of the top point; offsetByRow turns it into the N slot of the point
             // below. For example, (2,3)->(4,3) sets N of (3,3) and N of (4,3).
-            lineIndex = this.cellIndex((byte)baseIndex, col1) + 1;
-            for(; baseIndex < row2; baseIndex++) {
+            lineIndex = this.cellIndex((byte)baseRow, col1) + 1;
+            for(; baseRow < row2; baseRow++) {
                 lineIndex = this.offsetByRow(lineIndex);
                 gw.setBit(lineIndex);
             }
@@ -780,7 +780,6 @@ public class LinerBoard implements Serializable {
      * position is unchanged. startPoints must hold whole row,col pairs.
      */
     public boolean advanceStart() {
-        boolean found = true;
         byte[] points = this.startPoints;
         int length = points.length;
         byte colIndex = 1;
@@ -796,10 +795,9 @@ public class LinerBoard implements Serializable {
             }
             this.row = points[rowIndex];
             this.col = points[colIndex];
-            return found;
+            return true;
         }
-        found = false;
-        return found;
+        return false;
     }
 
     /**

@@ -12,48 +12,48 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 	private boolean upperActive, lowerActive;
 	private byte[] links;
 	
-	public LinkedRingBoard(byte type, byte format, byte variant, byte[] goalPath, byte[] altGoalPath, IndexedBytes[] adjacencies, byte[] ringA, byte[] ringB, byte[] ringC, byte[] ringD, byte[] ringE, byte[] ringF) {
+	public LinkedRingBoard(byte rows, byte cols, byte kind, byte[] startPoints, byte[] outline, IndexedBytes[] lines, byte[] upperPairs, byte[] lowerPairs, byte[] extra, byte[] goalPath, byte[] altGoalPath, byte[] blockedPairs) {
 		
-		super(type, format, variant, goalPath, altGoalPath, adjacencies, ringA, ringB, ringC, ringD, ringE, ringF);
+		super(rows, cols, kind, startPoints, outline, lines, upperPairs, lowerPairs, extra, goalPath, altGoalPath, blockedPairs);
 	}
 	
 	@Override
-	public int moveIndex(byte direction, byte indexX, byte indexY) {
+	public int moveIndex(byte direction, byte row, byte col) {
 
-		final int result = super.moveIndex(direction, indexX, indexY);
+		final int result = super.moveIndex(direction, row, col);
 		
-		// Only results that allow the move are narrowed. In variants 4, 18 and 14, chosen
+		// Only results that allow the move are narrowed. On board types 4, 18 and 14, chosen
 		// diagonals out of goal corner cells become -1.
 		if(result != -1) {
 			
 			final byte[] activeGoal = goalPath, neutralGoal = altGoalPath;
 			final int length = goalPath.length;
 			if(kind == 4 || kind == 18) { 
-				if(indexX == neutralGoal[0]) {
-					if(indexY == neutralGoal[3] && direction == 7) return -1;
-					if(indexY == neutralGoal[length - 3] && direction == 1) return -1;
+				if(row == neutralGoal[0]) {
+					if(col == neutralGoal[3] && direction == 7) return -1;
+					if(col == neutralGoal[length - 3] && direction == 1) return -1;
 				}
-				else if(indexX == neutralGoal[2]) {
-					if(indexY == neutralGoal[1] && direction == 3) return -1;
-					if(indexY == neutralGoal[length - 1] && direction == 5 ) return -1;
+				else if(row == neutralGoal[2]) {
+					if(col == neutralGoal[1] && direction == 3) return -1;
+					if(col == neutralGoal[length - 1] && direction == 5 ) return -1;
 				}
-				else if(indexX == activeGoal[0]) {
-					if(indexY == activeGoal[3] && direction == 3) return -1;
-					if(indexY == activeGoal[length - 3] && direction == 5) return -1;
+				else if(row == activeGoal[0]) {
+					if(col == activeGoal[3] && direction == 3) return -1;
+					if(col == activeGoal[length - 3] && direction == 5) return -1;
 				}
-				else if(indexX == activeGoal[2]) {
-					if(indexY == activeGoal[1] && direction == 7) return -1;
-					if(indexY == activeGoal[length - 1] && direction == 1) return -1;
+				else if(row == activeGoal[2]) {
+					if(col == activeGoal[1] && direction == 7) return -1;
+					if(col == activeGoal[length - 1] && direction == 1) return -1;
 				}
 			}
 			else if(kind == 14) {
-				if(indexX == neutralGoal[4]) {
-					if(indexY == neutralGoal[1] && direction == 3) return -1;
-					else if(indexY == neutralGoal[9] && direction == 5) return -1;
+				if(row == neutralGoal[4]) {
+					if(col == neutralGoal[1] && direction == 3) return -1;
+					else if(col == neutralGoal[9] && direction == 5) return -1;
 				}
-				else if(indexX == activeGoal[4]) {
-					if(indexY == activeGoal[1] && direction == 7) return -1;
-					else if(indexY == activeGoal[9] && direction == 1) return -1;
+				else if(row == activeGoal[4]) {
+					if(col == activeGoal[1] && direction == 7) return -1;
+					else if(col == activeGoal[9] && direction == 1) return -1;
 				}			
 			}
 		}
@@ -62,7 +62,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 	
 	private byte[] buildLinks() {
 		
-		// Built once and cached. For variants other than 4, 18 and 14 it stays null.
+		// Built once and cached. For board types other than 4, 18 and 14 it stays null.
 		if(links == null) {
 			
 			final byte[] neutralGoal = altGoalPath, activeGoal = goalPath;
@@ -88,7 +88,7 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 		if(bits == null) {
 			
 			// Example: goalPath[3] = 10 and goalPath[len-3] = 6 give base 5 and size 5 + 10 - 2 =
-			// 13. Later calls clear and reuse the buffer.
+			// 13. Later calls clear and reuse the bits.
 			final int base = goalPath[3] - goalPath[goalPath.length - 3] + 1, size = base + (base << 1) - 2;
 			bits = new BitArray(size);
 			this.size = size;
@@ -99,76 +99,66 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 	@Override
     void onMoved() {
 
-		final byte level = this.row;
 		final byte[] activeGoal = goalPath, neutralGoal = altGoalPath;
-		@SuppressWarnings("hiding") final BitGrid bitGrid = grid;
 		int offset = 0;
-		// When level rises above activeGoal[0], a run of size cells past the pair index is set.
+		// When the row rises above activeGoal[0], a run of size cells past the pair index is set.
 		// Only the cells that were not already set are recorded in bits.
-		if(level > activeGoal[0] && !upperActive) {
+		if(row > activeGoal[0] && !upperActive) {
 			
 			ensureBits();
 			upperActive = true;
-			final int indexx = activeGoal.length;
-			offset = cellIndex(activeGoal[indexx - 4], activeGoal[indexx - 3]) + 1;
-			final BitArray buffer = bits;
-			final int size = this.size;
+			final int length = activeGoal.length;
+			offset = cellIndex(activeGoal[length - 4], activeGoal[length - 3]) + 1;
 			byte index = 0;
 			while(index < size) {
 				
-				if(!bitGrid.isSet(offset)) {
+				if(!grid.isSet(offset)) {
 					
-					bitGrid.setBit(offset);
-					buffer.setBit(index);
+					grid.setBit(offset);
+					bits.setBit(index);
 				}
 				offset++;
 				index++;
 			}
 		}
-		else if(level < neutralGoal[0] && !lowerActive) {
+		else if(row < neutralGoal[0] && !lowerActive) {
 			
 			ensureBits();
 			lowerActive = true;
 			offset = cellIndex(neutralGoal[0], neutralGoal[3]) + 1;
-			final BitArray buffer = bits;
-			final int size = this.size;
 			byte index = 0;
 			while(index < size) {
 				
-				if(!bitGrid.isSet(offset)) {
+				if(!grid.isSet(offset)) {
 					
-					bitGrid.setBit(offset);
-					buffer.setBit(index);
+					grid.setBit(offset);
+					bits.setBit(index);
 				}
 				offset++;
 				index++;
 			}
 		}
-		else if(level <= activeGoal[0] && upperActive) {
+		else if(row <= activeGoal[0] && upperActive) {
 
 			upperActive = false;
-			final int indexx = activeGoal.length;
-			offset = cellIndex(activeGoal[indexx - 4], activeGoal[indexx - 3]) + 1;
-			final BitArray buffer = bits;
-			final int size = this.size;
+			final int length = activeGoal.length;
+			offset = cellIndex(activeGoal[length - 4], activeGoal[length - 3]) + 1;
 			byte index = 0;
 			while(index < size) {
 				
-				if(buffer.getBit(index)) bitGrid.clearBit(offset);
+				if(bits.getBit(index)) grid.clearBit(offset);
 				offset++;
 				index++;
 			}
 		}
-		else if(level >= neutralGoal[0] && lowerActive) {
+		else if(row >= neutralGoal[0] && lowerActive) {
 			
 			lowerActive = false;
 			offset = cellIndex(neutralGoal[0], neutralGoal[3]) + 1;
-			final BitArray buffer = bits;
-			final int size = this.size;
 			byte index = 0;
 			while(index < size) {
 				
-				if(buffer.getBit(index)) bitGrid.clearBit(offset);
+				if(bits.getBit(index)) grid.clearBit(offset);
 				offset++;
 				index++;
 			}
@@ -176,17 +166,17 @@ public final class LinkedRingBoard extends GoalBoard implements Serializable {
 	}
 	
 	@Override
-	public boolean isSurrounded(byte from, byte to) {
+	public boolean isSurrounded(byte row, byte col) {
 		
 		boolean result = false;
-		if(kind == 12) result = super.isSurrounded(from, to);
+		if(kind == 12) result = super.isSurrounded(row, col);
 		else {
 			
 			buildLinks();
 			// For a pair found in links, reachability needs countNeighbours above 6. Other pairs, and
-			// variant 12, use the base rule.
-			if(PairArrays.containsPair(from, to, links)) result = countNeighbours(from, to) > 6;
-			else result = super.isSurrounded(from, to);
+			// board type 12, use the base rule.
+			if(PairArrays.containsPair(row, col, links)) result = countNeighbours(row, col) > 6;
+			else result = super.isSurrounded(row, col);
 		}
 		return result;
 	}
