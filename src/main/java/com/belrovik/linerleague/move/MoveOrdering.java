@@ -80,7 +80,6 @@ public final class MoveOrdering extends MoveSource implements Serializable {
         byte[] order;
         byte row;
         byte column;
-        byte move;
         byte i;
 
         myBoard = board;
@@ -127,9 +126,7 @@ public final class MoveOrdering extends MoveSource implements Serializable {
             order = pickTable((GoalBoard) myBoard);
         }
         else {
-            int s = myBoard.getKind();
-
-            switch (s) {
+            switch (myBoard.getKind()) {
 
                 case 6: {
 
@@ -164,15 +161,13 @@ public final class MoveOrdering extends MoveSource implements Serializable {
             }
         }
 
-        for (i = 0; i < 8; i = (byte) (i + 1)) {
+        for (i = 0; i < 8; i++) {
 
             if (myBoard.moveIndexFor(order[i]) > -1) {
-                move = order[i];
-                return move;
+                return order[i];
             }
         }
 
-        move = -1;
-        return move;
+        return -1;
     }
 }

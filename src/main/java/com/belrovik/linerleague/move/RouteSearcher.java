@@ -84,12 +84,12 @@ public abstract class RouteSearcher extends MoveSource implements Serializable {
         byte row = myBoard.getRow();
         byte column = myBoard.getCol();
         Thread moveSearch;
-        int s = 0;
+        int skip = 0;
 
         if ((myBoard instanceof LinkedRingBoard)) {
 
             if (myBoard.hasPair(row, column, false)) {
-                s = 1;
+                skip = 1;
             }
             else {
                 task = newTask();
@@ -101,9 +101,9 @@ public abstract class RouteSearcher extends MoveSource implements Serializable {
             task.reset();
         }
 
-        // s stays 0 unless a ring board reports the current cell as blocked; then no search runs
+        // skip stays 0 unless a ring board reports the current cell as blocked; then no search runs
         // and the path stays empty.
-        if (s == 0) {
+        if (skip == 0) {
             // Run the search thread for
             // a maximum timeout of 550 ms
             moveSearch = new Thread(task, "Route Searcher");

@@ -17,7 +17,7 @@ public final class SafeMoveSource extends MoveSource implements Serializable
     public byte nextMove()
     {
     	// Uses the TableMoveSource tables but keeps its own phase, which also wraps at 12.
-    	if(phase >= (byte) 12) phase = (byte) 0;
+    	if(phase >= 12) phase = 0;
     	byte[] selectedPattern = null;
     	switch(TableMoveSource.patternSelector[phase])
     	{
@@ -77,7 +77,7 @@ public final class SafeMoveSource extends MoveSource implements Serializable
     			boolean bounded = board.countNeighbours((byte) row, (byte) col) > 6;
     			if(!blocked && !bounded)
     			{
-    				phase += (byte) 1;
+    				phase++;
     				return selectedPattern[idx];
     			}
     		}
@@ -87,10 +87,10 @@ public final class SafeMoveSource extends MoveSource implements Serializable
 		{
 			if(board.moveIndexFor(selectedPattern[idx]) > -1)
 			{
-				phase += (byte) 1;
+				phase++;
 				return selectedPattern[idx];
 			}
 		}
-    	return (byte) -1;
+    	return -1;
 	}
 }

@@ -47,15 +47,12 @@ public final class ScoredSearcher extends RouteSearcher implements Serializable 
     @Override
     byte pickMove() {
 
-        LinerBoard myBoard;
         byte[] patterns = TableMoveSource.patternSelector;
         byte[] order = null;
         byte row;
         byte column;
-        byte marker;
-        byte move;
-        boolean sky;
-        boolean zone;
+        boolean blocked;
+        boolean bounded;
         int j;
 
         // phase cycles from 0 to 11 as an index into patternSelector and advances only when a move
@@ -85,14 +82,12 @@ public final class ScoredSearcher extends RouteSearcher implements Serializable 
             }
         }
 
-        myBoard = board;
-
         for(j = 0; j < 8; j++) {
 
-            if(myBoard.moveIndexFor(order[j]) > -1) {
+            if(board.moveIndexFor(order[j]) > -1) {
 
-                row = (byte) myBoard.getRow();
-                column = (byte) myBoard.getCol();
+                row = board.getRow();
+                column = board.getCol();
 
                 // The offsets follow the direction codes, 0 up and then clockwise to 7 up-left,
                 // turning row and column into the target cell.
@@ -135,21 +130,20 @@ public final class ScoredSearcher extends RouteSearcher implements Serializable 
                         break;
                 }
 
-                marker = order[j];
-                sky = myBoard.hasPair(row, column, true);
+                blocked = board.hasPair(row, column, true);
 
-                if(myBoard.countNeighbours(row, column) > 6) {
-                    zone = true;
+                if(board.countNeighbours(row, column) > 6) {
+                    bounded = true;
                 }
                 else {
-                    zone = false;
+                    bounded = false;
                 }
 
                 // A target is preferred when hasPair reports it clear and its cell value is at
                 // most 6.
-                if(!sky && !zone) {
+                if(!blocked && !bounded) {
                     phase++;
-                    return marker;
+                    return order[j];
                 }
             }
         }
@@ -158,14 +152,12 @@ public final class ScoredSearcher extends RouteSearcher implements Serializable 
         // move in the pattern is taken, or -1 if none is legal.
         for(j = 0; j < 8; j++) {
 
-            if(myBoard.moveIndexFor(order[j]) > -1) {
+            if(board.moveIndexFor(order[j]) > -1) {
                 phase++;
-                move = order[j];
-                return move;
+                return order[j];
             }
         }
 
-        move = -1;
-        return move;
+        return -1;
     }
 }

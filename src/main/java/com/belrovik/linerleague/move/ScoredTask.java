@@ -22,36 +22,36 @@ class ScoredTask extends SearchTask implements Serializable {
     /**
      * Returns the index of the first pair that is a goal point, or -1 when there is none.
      */
-    private int findOpen(byte[] paths) {
+    private int findGoalStart(byte[] paths) {
 
         int found;
-        int search;
+        int goalIndex;
         int len;
-        int rCursor;
-        int pCursor;
+        int colCursor;
+        int rowCursor;
         byte row;
         byte col;
         byte[] locations;
 
-        pCursor = 0;
-        rCursor = 1;
+        rowCursor = 0;
+        colCursor = 1;
         len = paths.length;
         locations = owner.board.getLowerPairs();
         found = -1;
 
-        while(pCursor < len) {
+        while(rowCursor < len) {
 
-            row = paths[pCursor];
-            col = paths[rCursor];
-            search = PairArrays.indexOfPair(row, col, locations);
+            row = paths[rowCursor];
+            col = paths[colCursor];
+            goalIndex = PairArrays.indexOfPair(row, col, locations);
 
-            if (search > -1) {
-                found = pCursor;
+            if (goalIndex > -1) {
+                found = rowCursor;
                 break;
             }
 
-            pCursor += 2;
-            rCursor += 2;
+            rowCursor += 2;
+            colCursor += 2;
         }
 
         return found;
@@ -63,7 +63,7 @@ class ScoredTask extends SearchTask implements Serializable {
         byte[] key = null;
         byte[] locations;
         byte[] value;
-        byte lock;
+        byte currentRow;
         int cursor;
         int sCursor;
         int nextCursor;
@@ -76,7 +76,7 @@ class ScoredTask extends SearchTask implements Serializable {
         else {
             // Goal point starts are taken first, otherwise the first pair; a row of -1 marks a
             // pair already removed.
-            sCursor = findOpen(paths);
+            sCursor = findGoalStart(paths);
             if(sCursor == -1) {
                 sCursor = 0;
             }
@@ -91,10 +91,10 @@ class ScoredTask extends SearchTask implements Serializable {
                 // ends on the next pair.
                 value = new byte[] { paths[sCursor++], paths[sCursor++] };
 
-                lock = owner.board.getRow();
+                currentRow = owner.board.getRow();
 
                 // A start at or above the current row ends the search and stays in the array.
-                if (value[0] <= lock) {
+                if (value[0] <= currentRow) {
                     locations = null;
                 } else {
                     // shift the remaining pairs over the taken one

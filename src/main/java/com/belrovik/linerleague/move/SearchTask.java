@@ -660,10 +660,10 @@ abstract class SearchTask implements Serializable, Runnable {
     /**
      * Finds the next search route from the known paths.
      *
-     * @param filled list of all board paths
+     * @param paths list of all board paths
      * @return next route
      */
-    abstract byte[] nextRoute(byte[] filled);
+    abstract byte[] nextRoute(byte[] paths);
 
     /**
      * Rebuilds the internal cell byte array
@@ -743,8 +743,8 @@ abstract class SearchTask implements Serializable, Runnable {
     public final void run() {
 
         LinerBoard myBoard = owner.board;
-        byte[] cursor;
-        byte[] next;
+        byte[] starts;
+        byte[] start;
         byte row;
         byte column;
 
@@ -757,23 +757,23 @@ abstract class SearchTask implements Serializable, Runnable {
         expandFrontier(row, column);
         // nextRoute may shift or overwrite entries in this array, as ScoredTask does, so
         // candidates are used up across attempts.
-        cursor = route.toArray();
+        starts = route.toArray();
         // route always holds at least the start cell, so the last pair index passed here is never
         // negative.
-        PairArrays.sortPairs(cursor, 0, cursor.length - 2);
+        PairArrays.sortPairs(starts, 0, starts.length - 2);
 
         while (!Thread.currentThread().isInterrupted()) {
 
             // Take the next route start
-            next = nextRoute(cursor);
+            start = nextRoute(starts);
 
             // A null start means no candidate is left and the search ends.
-            if (next == null) {
+            if (start == null) {
                 return;
             }
 
-            row = next[0];
-            column = next[1];
+            row = start[0];
+            column = start[1];
 
             // Each attempt starts with no seen links and an empty path, while dead ends found in
             // earlier attempts are kept.

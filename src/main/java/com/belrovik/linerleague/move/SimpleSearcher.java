@@ -48,7 +48,6 @@ public class SimpleSearcher extends RouteSearcher implements Serializable {
         byte[] patterns = TableMoveSource.patternSelector;
         byte[] order = null;
         byte j;
-        byte move;
 
         // phase cycles from 0 to 11 as an index into patternSelector and advances only when a move
         // is returned.
@@ -78,16 +77,14 @@ public class SimpleSearcher extends RouteSearcher implements Serializable {
             }
         }
 
-        for (j = 0; j < 8; j = (byte) (j + 1)) {
+        for (j = 0; j < 8; j++) {
 
             if (board.moveIndexFor(order[j]) > -1) {
                 phase++;
-                move = order[j];
-                return move;
+                return order[j];
             }
         }
 
-        move = -1;
-        return move;
+        return -1;
     }
 }

@@ -27,7 +27,7 @@ public final class TableMoveSource extends MoveSource implements Serializable
     public byte nextMove()
     {
     	// Wraps at 12, the length of patternSelector, so the index stays in 0..11.
-    	if(cycleStep >= (byte) 12) cycleStep = (byte) 0;
+    	if(cycleStep >= 12) cycleStep = 0;
     	byte[] selectedPattern = null;
     	switch(patternSelector[cycleStep])
     	{
@@ -48,10 +48,10 @@ public final class TableMoveSource extends MoveSource implements Serializable
     		{
     			// The step only advances when a move is returned. With no allowed direction, -1 is
     			// returned and the step stays put.
-    			cycleStep += (byte) 1;
+    			cycleStep++;
     			return selectedPattern[idx];
     		}
     	} 
-    	return (byte) -1;
+    	return -1;
     }
 }

@@ -15,21 +15,21 @@ public abstract class MoveRule implements Serializable {
 		
 		if (board instanceof LinkedRingBoard) {
 			
-			LinkedRingBoard link = (LinkedRingBoard)board;
+			LinkedRingBoard ringBoard = (LinkedRingBoard)board;
 			
 			// A goal array holds the row and then the column bounds, and the opponent's bounds run
 			// high to low. For example, {3, 2, 5} allows row 3, columns 2 to 5 inclusive; the
 			// opponent's form is {3, 5, 2}.
-			byte[] broken = opponent ? link.getGoalPath() : link.getAltGoalPath();
+			byte[] goal = opponent ? ringBoard.getGoalPath() : ringBoard.getAltGoalPath();
 			
 			// the row must match and the column must lie within the range
-			if (row == broken[0]) {
+			if (row == goal[0]) {
 				
 				if (opponent)
-					canMove = col <= broken[1] && col >= broken[broken.length - 1];
+					canMove = col <= goal[1] && col >= goal[goal.length - 1];
 			
 				else
-					canMove = col >= broken[1] && col <= broken[broken.length - 1];
+					canMove = col >= goal[1] && col <= goal[goal.length - 1];
 			
 			} else
 				canMove = false;

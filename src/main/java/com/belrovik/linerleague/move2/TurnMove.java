@@ -9,7 +9,7 @@ public class TurnMove extends MoveRule implements Serializable {
 	 * Sets the final status from the scores: 5 when primary leads, 6 when the opponent leads, and
 	 * 7 on a tie.
 	 */
-	private static final void updateDirection(final LinerBoard board) {
+	private static final void setFinalPhase(final LinerBoard board) {
 		
 		final byte primary = board.getLowerUndo(), opponent = board.getUpperUndo();
 		
@@ -42,7 +42,7 @@ public class TurnMove extends MoveRule implements Serializable {
 				board.setUpper(false);
 
 				if (!board.advanceStart())
-					updateDirection(board);
+					setFinalPhase(board);
 				else
 					board.setPhase((byte) 1);
 				
@@ -55,7 +55,7 @@ public class TurnMove extends MoveRule implements Serializable {
 					board.setUpperUndo((byte)(board.getUpperUndo() + 1));				
 					
 					if (!board.advanceStart())
-						updateDirection(board);
+						setFinalPhase(board);
 					else
 						board.setPhase((byte) 3);
 				
@@ -64,7 +64,7 @@ public class TurnMove extends MoveRule implements Serializable {
 					board.setLowerUndo((byte)(board.getLowerUndo() + 1));				
 					
 					if (!board.advanceStart())
-						updateDirection(board);
+						setFinalPhase(board);
 					else
 						board.setPhase((byte) 4);
 				}
@@ -79,7 +79,7 @@ public class TurnMove extends MoveRule implements Serializable {
 				board.setUpper(true);
 
 				if (!board.advanceStart())
-					updateDirection(board);
+					setFinalPhase(board);
 				else
 					board.setPhase((byte) 2);
 				
@@ -90,7 +90,7 @@ public class TurnMove extends MoveRule implements Serializable {
 					board.setUpperUndo((byte)(board.getUpperUndo() + 1));
 					
 					if (!board.advanceStart())
-						updateDirection(board);
+						setFinalPhase(board);
 					else
 						board.setPhase((byte) 3);
 					
@@ -99,7 +99,7 @@ public class TurnMove extends MoveRule implements Serializable {
 					board.setLowerUndo((byte)(board.getLowerUndo() + 1));			
 				
 					if (!board.advanceStart())
-						updateDirection(board);
+						setFinalPhase(board);
 					else
 						board.setPhase((byte) 4);
 				}
@@ -112,7 +112,7 @@ public class TurnMove extends MoveRule implements Serializable {
 				board.setUpperUndo((byte)(board.getUpperUndo() + 1));
 				
 				if (!board.advanceStart())
-					updateDirection(board);
+					setFinalPhase(board);
 				else
 					board.setPhase((byte) 3);
 				
@@ -121,7 +121,7 @@ public class TurnMove extends MoveRule implements Serializable {
 				board.setLowerUndo((byte)(board.getLowerUndo() + 1));			
 			
 				if (!board.advanceStart())
-					updateDirection(board);
+					setFinalPhase(board);
 				else
 					board.setPhase((byte) 4);
 			}
