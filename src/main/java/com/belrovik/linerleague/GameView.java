@@ -123,12 +123,12 @@ public class GameView extends View {
 		}
 
 		// The animator is only needed in game mode 0
-		DialogHandler dh = new DialogHandler(this);
+		DialogHandler dialogHandler = new DialogHandler(this);
 
 		// startAnimation only runs the animator in game mode 0, which is the only mode where it is
 		// created.
 		if (game.getSpeed() == 0) {
-			this.animator = new GameLoop(this, dh);
+			this.animator = new GameLoop(this, dialogHandler);
 		}
 		this.setFocusable(true);
 	}
@@ -391,25 +391,25 @@ public class GameView extends View {
 				tableCanvas.drawRect(r, paint);
 				paint.setShader(null);
 				paint.setColor(0xff333333);
-				// Draw the minutes
+				// Draw player one's score
 				StringBuilder sbm = new StringBuilder();
-				byte elapsedMinutes = this.game.getLowerUndo();
-				if (elapsedMinutes < 10) {
+				byte playerOneScore = this.game.getLowerUndo();
+				if (playerOneScore < 10) {
 					sbm.append('0');
 				}
-				sbm.append(elapsedMinutes);
+				sbm.append(playerOneScore);
 				tableCanvas.drawText(sbm.toString(), r.left + 2, r.bottom - 2, paint);
-				// Draw the seconds
+				// Draw the other side's score
 
-				byte elapsedSeconds = game.getUpperUndo();
-				// This removes exactly the two minute characters, so it relies on minutes staying
-				// below 100.
+				byte playerTwoScore = game.getUpperUndo();
+				// This removes exactly the two characters of player one's score, so it relies on that
+				// score staying below 100.
 				sbm.delete(0, 2);
 				sbm.append(':');
-				if (elapsedSeconds < 10) {
+				if (playerTwoScore < 10) {
 					sbm.append('0');
 				}
-				sbm.append(elapsedSeconds);
+				sbm.append(playerTwoScore);
 				tableCanvas.drawText(sbm.toString(), (width >> 1) - 2, r.bottom - 2, paint);
 
 				// Draw the glare effect on the middle field
@@ -619,12 +619,11 @@ public class GameView extends View {
 		bufferCanvas.drawLine(x0, y, x1, y, paint);
 	}
 
-	private void drawLineSets(Canvas bufferCanvas, GoalBoard goalBoard, Paint paint) {
-		// Draw the goal path and then the comparison path
+	private void drawGoalPaths(Canvas bufferCanvas, GoalBoard goalBoard, Paint paint) {
+		// Draw the goal path and then the alternative goal path
 		byte[] lineSet = goalBoard.getGoalPath();
 		IndexedBytes ips = new IndexedBytes(lineSet, this.opponentColor);
 		this.drawPathLines(bufferCanvas, ips, paint);
-		ips.setData(null);
 		ips.setData(goalBoard.getAltGoalPath());
 		ips.setIndex(this.highlightColor);
 		this.drawPathLines(bufferCanvas, ips, paint);
@@ -634,9 +633,9 @@ public class GameView extends View {
 	private void drawOvalMarkers(Canvas bufferCanvas, GoalBoard goalBoard) {
 		byte[] markerArray = goalBoard.getBlockedPairs();
 		if (goalBoard.getBlockedPairs() != null) {
-			byte gameState = goalBoard.getKind();
+			byte kind = goalBoard.getKind();
 			Paint markerPaint = new Paint();
-			if (gameState == 4) {
+			if (kind == 4) {
 				markerPaint.setColor(Color.RED);
 			} else {
 				IndexedBytes hl = goalBoard.getLines()[0];
@@ -696,8 +695,8 @@ public class GameView extends View {
 		}
 	}
 
-	private void drawOpponentPath(Canvas bufferCanvas, Paint paint) {
-		// Draw the highlight path first, then the opponent path over it
+	private void drawWinPoints(Canvas bufferCanvas, Paint paint) {
+		// Draw player one's win points first, then the other side's over them
 		final LinerBoard lb = this.game;
 		byte[] pathToDraw = lb.getUpperPairs();
 		IndexedBytes ips = new IndexedBytes(pathToDraw, this.highlightColor);
@@ -708,11 +707,11 @@ public class GameView extends View {
 		ips.clearData();
 	}
 
-	private void drawOpponentPathLines(final Canvas bufferCanvas, final Paint paint) {
+	private void drawOutline(final Canvas bufferCanvas, final Paint paint) {
 		final LinerBoard lb = this.game;
-		int opponent = lb.getLines()[0].getIndex();
+		int color = lb.getLines()[0].getIndex();
 		byte[] p = lb.getOutline();
-		IndexedBytes ips = new IndexedBytes(p, opponent);
+		IndexedBytes ips = new IndexedBytes(p, color);
 		this.drawPathLines(bufferCanvas, ips, paint);
 	}
 
@@ -736,11 +735,10 @@ public class GameView extends View {
 		}
 	}
 
-	private void drawPlayerMarker(Canvas bufferCanvas, int[] pixel, byte gameStatePlayer) {
+	private void drawPlayerMarker(Canvas bufferCanvas, int[] pixel, byte kind) {
 		// Draw the player marker in the size corresponding to the current zoom
 		// factor
 		final LinerBoard lb = this.game;
-		Canvas canvas = bufferCanvas;
 		int ox = pixel[0];
 		int oy = pixel[1];
 		// Draw the Marker at the current human position
@@ -767,7 +765,7 @@ public class GameView extends View {
 		ovalPaint.setAntiAlias(true);
 		ovalPaint.setColor(oc);
 		firstOval.set(x0, y0, x1, y1);
-		canvas.drawOval(firstOval, ovalPaint);
+		bufferCanvas.drawOval(firstOval, ovalPaint);
 		// Draw the inner oval with a radial gradient
 		ovalPaint.setColor(pc);
 		int cx = pixel[0];
@@ -778,9 +776,8 @@ public class GameView extends View {
 		// the ring drawn in oc shows around it. The rectangle reused here is the shared tempRect.
 		Shader rgs = new RadialGradient(cx, cy, 10, pc, oc, Shader.TileMode.CLAMP);
 		ovalPaint.setShader(rgs);
-		RectF secondOval = firstOval;
-		secondOval.set(x0 + 1, y0 + 1, x1 - 1, y1 - 1);
-		canvas.drawOval(secondOval, ovalPaint);
+		firstOval.set(x0 + 1, y0 + 1, x1 - 1, y1 - 1);
+		bufferCanvas.drawOval(firstOval, ovalPaint);
 	}
 
 	private void drawReconIcon(Canvas bufferCanvas) {
@@ -992,20 +989,20 @@ public class GameView extends View {
 		this.stateDialog.setContentView(R.layout.state_dialog);
 		this.stateDialog.setCanceledOnTouchOutside(true);
 		this.stateDialog.setTitle(messageText);
-		TextView time = (TextView) this.stateDialog.findViewById(R.id.text);
+		TextView score = (TextView) this.stateDialog.findViewById(R.id.text);
 		StringBuilder sbm = new StringBuilder();
-		byte elapsedMinutes = lb.getLowerUndo();
-		if (elapsedMinutes < 10) {
+		byte playerOneScore = lb.getLowerUndo();
+		if (playerOneScore < 10) {
 			sbm.append('0');
 		}
-		sbm.append(elapsedMinutes);
+		sbm.append(playerOneScore);
 		sbm.append(':');
-		byte elapsedSeconds = lb.getUpperUndo();
-		if (elapsedSeconds < 10) {
+		byte playerTwoScore = lb.getUpperUndo();
+		if (playerTwoScore < 10) {
 			sbm.append('0');
 		}
-		sbm.append(elapsedSeconds);
-		time.setText(sbm.toString());
+		sbm.append(playerTwoScore);
+		score.setText(sbm.toString());
 		this.stateDialog.show();
 	}
 
@@ -1092,25 +1089,25 @@ public class GameView extends View {
 		for (IndexedBytes i : ipConnections) {
 			this.drawPathLines(bufferCanvas, i, paint);
 		}
-		byte gameState = lb.getKind();
-		if (gameState == 6) {
-			this.drawOpponentPath(bufferCanvas, paint);
-			this.drawOpponentPathLines(bufferCanvas, paint);
+		byte kind = lb.getKind();
+		if (kind == 6) {
+			this.drawWinPoints(bufferCanvas, paint);
+			this.drawOutline(bufferCanvas, paint);
 		} else {
 			if (lb instanceof GoalBoard) {
 				GoalBoard goalBoard = (GoalBoard) lb;
-				this.drawOpponentPathLines(bufferCanvas, paint);
+				this.drawOutline(bufferCanvas, paint);
 				this.drawOvalMarkers(bufferCanvas, goalBoard);
-				this.drawLineSets(bufferCanvas, goalBoard, paint);
+				this.drawGoalPaths(bufferCanvas, goalBoard, paint);
 			} else {
-				this.drawOpponentPath(bufferCanvas, paint);
+				this.drawWinPoints(bufferCanvas, paint);
 			}
 		}
 		// Draw the player's movement marker
 		int[] pixel = cellToPixel(this.game.getRow(), this.game.getCol());
 		// pixel is reused by drawHint, so the hints are placed around the same point as the
 		// marker.
-		this.drawPlayerMarker(bufferCanvas, pixel, gameState);
+		this.drawPlayerMarker(bufferCanvas, pixel, kind);
 		// Draw the score table if enabled
 		this.drawScoreTable(bufferCanvas);
 		boolean hintPreference = sharedPrefs.getBoolean("hint_mode_preference", true);
@@ -1128,9 +1125,9 @@ public class GameView extends View {
 	private void drawHighlights(Canvas bufferCanvas) {
 		// Draw a translucent rounded rectangle in every cell
 		this.tempRect.setEmpty();
-		byte gameState = this.game.getKind();
+		byte kind = this.game.getKind();
 		Paint hlPaint = new Paint();
-		if (gameState == 4) {
+		if (kind == 4) {
 			hlPaint.setARGB(128, 182, 216, 240);
 		} else {
 			hlPaint.setARGB(128, 238, 238, 238);
@@ -1171,10 +1168,9 @@ public class GameView extends View {
 				RectF rect = this.tempRect;
 				rect.set(left, top, right, bottom);
 				// The corner radius scales with zoom. For example, cellSize 40 gives 4 px.
-				float xRadiiRadius = (float) this.cellSize / 10;
-				float yRadiiRadius = xRadiiRadius;
+				float radius = (float) this.cellSize / 10;
 				// Allow translucency to show through
-				bufferCanvas.drawRoundRect(rect, xRadiiRadius, yRadiiRadius, hlPaint);
+				bufferCanvas.drawRoundRect(rect, radius, radius, hlPaint);
 			}
 		}
 	}
@@ -1184,29 +1180,29 @@ public class GameView extends View {
 		// is kept towards the center without scrolling past the board edges
 		LinerBoard lb = this.game;
 		byte rowPosition = lb.getRow();
-		byte tempHeight = lb.getRowLimit();
+		byte rowCount = lb.getRowLimit();
 		// Try to put the player's row in the middle. For example, row 3 with halfHeightCells 5
 		// gives -2, which is clamped to 0. Any board that fits entirely in the view is also pinned
 		// to 0.
 		this.firstX = (byte) (rowPosition - this.halfHeightCells);
-		if (this.firstX < 0 || this.visibleHeightCells >= tempHeight) {
+		if (this.firstX < 0 || this.visibleHeightCells >= rowCount) {
 			this.firstX = 0;
 		} else {
 			// Near the far edge, stop so the last row is at the bottom. For example, row 18 of 20
 			// with halfHeightCells 5 and 11 visible gives 23 >= 20, so firstX = 9 and rows 9 to 19
 			// are shown.
-			if ((rowPosition + this.halfHeightCells) >= tempHeight) {
-				this.firstX = (byte) (tempHeight - this.visibleHeightCells);
+			if ((rowPosition + this.halfHeightCells) >= rowCount) {
+				this.firstX = (byte) (rowCount - this.visibleHeightCells);
 			}
 		}
 		byte colPosition = lb.getCol();
-		byte tempWidth = lb.getColLimit();
+		byte colCount = lb.getColLimit();
 		this.firstY = (byte) (colPosition - this.halfWidthCells);
-		if (this.firstY < 0 || this.visibleWidthCells >= tempWidth) {
+		if (this.firstY < 0 || this.visibleWidthCells >= colCount) {
 			this.firstY = 0;
 		} else {
-			if ((colPosition + this.halfWidthCells) >= tempWidth) {
-				this.firstY = (byte) (tempWidth - this.visibleWidthCells);
+			if ((colPosition + this.halfWidthCells) >= colCount) {
+				this.firstY = (byte) (colCount - this.visibleWidthCells);
 			}
 		}
 	}
@@ -1225,14 +1221,14 @@ public class GameView extends View {
 
 	private void updateOffsets() {
 		// Center a board that is smaller than the visible area
-		byte tempWidth = this.game.getColLimit();
-		byte tempHeight = this.game.getRowLimit();
+		byte colCount = this.game.getColLimit();
+		byte rowCount = this.game.getRowLimit();
 		// Shift binds more loosely than subtraction, so this is (visible - count) / 2 whole cells.
 		// For example, 11 visible columns, a 5-column board and cellSize 40 give (11 - 5) >> 1 = 3
 		// cells, which is 120 px. It is 0 whenever the board fills the view.
-		this.offsetX = tempWidth < this.visibleWidthCells ? (short) ((this.visibleWidthCells - tempWidth >> 1) * this.cellSize)
+		this.offsetX = colCount < this.visibleWidthCells ? (this.visibleWidthCells - colCount >> 1) * this.cellSize
 				: 0;
-		this.offsetY = tempHeight < this.visibleHeightCells ? (short) ((this.visibleHeightCells - tempHeight >> 1) * this.cellSize)
+		this.offsetY = rowCount < this.visibleHeightCells ? (this.visibleHeightCells - rowCount >> 1) * this.cellSize
 				: 0;
 	}
 
@@ -1252,7 +1248,7 @@ public class GameView extends View {
 
 	void startAnimation() {
 		final LinerBoard lb = this.game;
-		// The clock is reset on every call, even when nothing is animated.
+		// The computer opponent is reset on every call, even when nothing is animated.
 		lb.getSource().reset();
 		// Only animate in game mode 0 while no state is pending and it is not
 		// player one's turn
@@ -1384,9 +1380,9 @@ public class GameView extends View {
 				float deltaY = this.touchY - y;
 				// Squared distance avoids a square root. 400 is 20 px squared, and the anchor is
 				// moved after each advance, so a long drag advances once per 20 px.
-				float hp = deltaX * deltaX + deltaY * deltaY;
+				float distanceSquared = deltaX * deltaX + deltaY * deltaY;
 				// Advance once the finger has moved more than 20 pixels
-				if (hp > 400) {
+				if (distanceSquared > 400) {
 					this.game.replay();
 					this.touchX = x;
 					this.touchY = y;
