@@ -48,8 +48,8 @@ public class GameView extends View {
 	private byte				halfWidthCells;
 	private byte				visibleHeightCells;
 	private byte				visibleWidthCells;
-	private byte				firstX;
-	private byte				firstY;
+	private byte				firstRow;
+	private byte				firstColumn;
 	private int					originX;
 	private int					originY;
 	private int					offsetX;
@@ -483,19 +483,17 @@ public class GameView extends View {
 		byte lastVisibleColumn = this.lastVisibleColumn();
 		byte lastVisibleRow = this.lastVisibleRow();
 		int bitGridIndex;
-		// firstX is used as the row offset and firstY as the column offset everywhere in this
-		// view, so rows are walked from firstX and columns from firstY.
-		for (byte rowIndex = this.firstX; rowIndex < lastVisibleRow; rowIndex++) {
+		for (byte rowIndex = this.firstRow; rowIndex < lastVisibleRow; rowIndex++) {
 			// The starting upper-left index of this row
-			bitGridIndex = this.game.cellIndex(rowIndex, this.firstY);
+			bitGridIndex = this.game.cellIndex(rowIndex, this.firstColumn);
 			// Start each section with the upper left diagonal edge entering
 			// this row
 			bitGridIndex -= 1;
 			if (bitGrid.isSet(bitGridIndex)) {
-				drawSlashEdge(bufferCanvas, rowIndex, (byte) (this.firstY - 1), paint);
+				drawSlashEdge(bufferCanvas, rowIndex, (byte) (this.firstColumn - 1), paint);
 			}
 			bitGridIndex += 1;
-			for (byte columnIndex = this.firstY; columnIndex < lastVisibleColumn; columnIndex++) {
+			for (byte columnIndex = this.firstColumn; columnIndex < lastVisibleColumn; columnIndex++) {
 				if (bitGrid.isSet(bitGridIndex)) {
 					drawBackslashEdge(bufferCanvas, rowIndex, columnIndex, paint);
 				}
@@ -513,15 +511,15 @@ public class GameView extends View {
 				drawBackslashEdge(bufferCanvas, rowIndex, lastVisibleColumn, paint);
 			}
 			// Horizontal edges are read from a separate run that starts at neighborIndex with
-			// direction 6, one bit per column. The first bit is the edge to the left of firstY,
+			// direction 6, one bit per column. The first bit is the edge to the left of firstColumn,
 			// drawn with drawHorizontalEdgeLeft because it runs from the grid point towards the
 			// left.
-			bitGridIndex = this.game.neighborIndex((byte) 6, rowIndex, this.firstY);
+			bitGridIndex = this.game.neighborIndex((byte) 6, rowIndex, this.firstColumn);
 			if (bitGrid.isSet(bitGridIndex)) {
-				drawHorizontalEdgeLeft(bufferCanvas, rowIndex, this.firstY, paint);
+				drawHorizontalEdgeLeft(bufferCanvas, rowIndex, this.firstColumn, paint);
 			}
 			bitGridIndex += 1;
-			for (byte columnIndex = this.firstY; columnIndex < lastVisibleColumn; columnIndex++) {
+			for (byte columnIndex = this.firstColumn; columnIndex < lastVisibleColumn; columnIndex++) {
 				if (bitGrid.isSet(bitGridIndex)) {
 					this.drawHorizontalEdge(bufferCanvas, rowIndex, columnIndex, paint);
 				}
@@ -530,13 +528,13 @@ public class GameView extends View {
 		}
 		// The row at lastVisibleRow gets only its diagonal and vertical edges, which reach up into
 		// the last visible row; its horizontal edges are not drawn.
-		bitGridIndex = this.game.cellIndex(lastVisibleRow, this.firstY);
+		bitGridIndex = this.game.cellIndex(lastVisibleRow, this.firstColumn);
 		bitGridIndex -= 1;
 		if (bitGrid.isSet(bitGridIndex)) {
-			drawSlashEdge(bufferCanvas, lastVisibleRow, (byte) (this.firstY - 1), paint);
+			drawSlashEdge(bufferCanvas, lastVisibleRow, (byte) (this.firstColumn - 1), paint);
 		}
 		bitGridIndex += 1;
-		for (byte columnIndex = this.firstY; columnIndex < lastVisibleColumn; columnIndex++) {
+		for (byte columnIndex = this.firstColumn; columnIndex < lastVisibleColumn; columnIndex++) {
 			if (bitGrid.isSet(bitGridIndex)) {
 				drawBackslashEdge(bufferCanvas, lastVisibleRow, columnIndex, paint);
 			}
@@ -560,8 +558,8 @@ public class GameView extends View {
 	 * one goes one cell up and to the left.
 	 */
 	private void drawBackslashEdge(Canvas bufferCanvas, byte row, byte column, Paint paint) {
-		row -= this.firstX;
-		column -= this.firstY;
+		row -= this.firstRow;
+		column -= this.firstColumn;
 		int x0 = this.originX + this.offsetX + column * this.cellSize;
 		int x1 = x0 - this.cellSize;
 		int y0 = this.originY + this.offsetY + row * this.cellSize;
@@ -573,8 +571,8 @@ public class GameView extends View {
 	 * From the grid point one cell up and to the right.
 	 */
 	private void drawSlashEdge(Canvas bufferCanvas, byte row, byte column, Paint paint) {
-		row -= this.firstX;
-		column -= this.firstY;
+		row -= this.firstRow;
+		column -= this.firstColumn;
 		int x0 = this.originX + this.offsetX + column * this.cellSize;
 		int x1 = x0 + this.cellSize;
 		int y0 = this.originY + this.offsetY + row * this.cellSize;
@@ -586,8 +584,8 @@ public class GameView extends View {
 	 * From the grid point one cell straight up.
 	 */
 	private void drawVerticalEdge(Canvas bufferCanvas, byte row, byte column, Paint paint) {
-		column -= this.firstY;
-		row -= this.firstX;
+		column -= this.firstColumn;
+		row -= this.firstRow;
 		int x = this.originX + this.offsetX + column * this.cellSize;
 		int y0 = this.originY + this.offsetY + row * this.cellSize;
 		int y1 = y0 - this.cellSize;
@@ -598,8 +596,8 @@ public class GameView extends View {
 	 * From the grid point one cell to the right.
 	 */
 	private void drawHorizontalEdge(Canvas bufferCanvas, byte row, byte column, Paint paint) {
-		row -= this.firstX;
-		column -= this.firstY;
+		row -= this.firstRow;
+		column -= this.firstColumn;
 		int y = this.originY + this.offsetY + row * this.cellSize;
 		int x0 = this.originX + this.offsetX + column * this.cellSize;
 		int x1 = x0 + this.cellSize;
@@ -611,8 +609,8 @@ public class GameView extends View {
 	 * whose left edge has no drawHorizontalEdge call.
 	 */
 	private void drawHorizontalEdgeLeft(Canvas bufferCanvas, byte row, byte column, Paint paint) {
-		row -= this.firstX;
-		column -= this.firstY;
+		row -= this.firstRow;
+		column -= this.firstColumn;
 		int y = this.originY + this.offsetY + row * this.cellSize;
 		int x1 = this.originX + this.offsetX + column * this.cellSize;
 		int x0 = x1 - this.cellSize;
@@ -838,14 +836,14 @@ public class GameView extends View {
 	}
 
 	/**
-	 * Grid point of a board cell relative to the scrolled window. For example, originX 0, firstY
+	 * Grid point of a board cell relative to the scrolled window. For example, originX 0, firstColumn
 	 * 4, cellSize 40 and offsetX 0 put column 6 at x = 80. Cells outside the window give pixels
 	 * outside the view rather than being rejected.
 	 */
 	private int[] cellToPixel(byte row, byte column) {
 		// Pixel position of the given cell's grid point
-		return new int[] { this.originX + (column - this.firstY) * this.cellSize + this.offsetX,
-				this.originY + (row - this.firstX) * this.cellSize + this.offsetY };
+		return new int[] { this.originX + (column - this.firstColumn) * this.cellSize + this.offsetX,
+				this.originY + (row - this.firstRow) * this.cellSize + this.offsetY };
 	}
 
 	private void drawHint(Canvas bufferCanvas, final int[] pixel) {
@@ -1009,15 +1007,15 @@ public class GameView extends View {
 	private byte lastVisibleColumn() {
 		// Returns the column after the last visible one
 		byte width = this.game.getColLimit();
-		// Returns an exclusive bound: firstY plus the smaller of visible and board width. For
-		// example, firstY 3 with 11 visible and 20 columns gives 14.
-		return (byte) (this.firstY + (this.visibleWidthCells <= width ? this.visibleWidthCells : width));
+		// Returns an exclusive bound: firstColumn plus the smaller of visible and board width. For
+		// example, firstColumn 3 with 11 visible and 20 columns gives 14.
+		return (byte) (this.firstColumn + (this.visibleWidthCells <= width ? this.visibleWidthCells : width));
 	}
 
 	private byte lastVisibleRow() {
 		// Returns the row after the last visible one
 		byte height = this.game.getRowLimit();
-		return (byte) (this.firstX + (this.visibleHeightCells <= height ? this.visibleHeightCells : height));
+		return (byte) (this.firstRow + (this.visibleHeightCells <= height ? this.visibleHeightCells : height));
 	}
 
 	private void drawFrame() {
@@ -1038,7 +1036,7 @@ public class GameView extends View {
 		// player
 		if (!reconPreference) {
 			// The viewport has to be updated before any cell-positioned drawing, since those use
-			// firstX and firstY. The grid uses only the center.
+			// firstRow and firstColumn. The grid uses only the center.
 			this.updateViewport();
 		}
 		if (this.floorTile != null) {
@@ -1184,25 +1182,25 @@ public class GameView extends View {
 		// Try to put the player's row in the middle. For example, row 3 with halfHeightCells 5
 		// gives -2, which is clamped to 0. Any board that fits entirely in the view is also pinned
 		// to 0.
-		this.firstX = (byte) (rowPosition - this.halfHeightCells);
-		if (this.firstX < 0 || this.visibleHeightCells >= rowCount) {
-			this.firstX = 0;
+		this.firstRow = (byte) (rowPosition - this.halfHeightCells);
+		if (this.firstRow < 0 || this.visibleHeightCells >= rowCount) {
+			this.firstRow = 0;
 		} else {
 			// Near the far edge, stop so the last row is at the bottom. For example, row 18 of 20
-			// with halfHeightCells 5 and 11 visible gives 23 >= 20, so firstX = 9 and rows 9 to 19
+			// with halfHeightCells 5 and 11 visible gives 23 >= 20, so firstRow = 9 and rows 9 to 19
 			// are shown.
 			if ((rowPosition + this.halfHeightCells) >= rowCount) {
-				this.firstX = (byte) (rowCount - this.visibleHeightCells);
+				this.firstRow = (byte) (rowCount - this.visibleHeightCells);
 			}
 		}
 		byte colPosition = lb.getCol();
 		byte colCount = lb.getColLimit();
-		this.firstY = (byte) (colPosition - this.halfWidthCells);
-		if (this.firstY < 0 || this.visibleWidthCells >= colCount) {
-			this.firstY = 0;
+		this.firstColumn = (byte) (colPosition - this.halfWidthCells);
+		if (this.firstColumn < 0 || this.visibleWidthCells >= colCount) {
+			this.firstColumn = 0;
 		} else {
 			if ((colPosition + this.halfWidthCells) >= colCount) {
-				this.firstY = (byte) (colCount - this.visibleWidthCells);
+				this.firstColumn = (byte) (colCount - this.visibleWidthCells);
 			}
 		}
 	}
@@ -1291,8 +1289,8 @@ public class GameView extends View {
 					int x = (int) event.getX();
 					int y = (int) event.getY();
 					// The recon scroll uses the same eight sectors, measured from the view center
-					// instead of the marker. firstX is kept within 0 to rowCount -
-					// visibleHeightCells, and firstY within 0 to columnCount - visibleWidthCells.
+					// instead of the marker. firstRow is kept within 0 to rowCount -
+					// visibleHeightCells, and firstColumn within 0 to columnCount - visibleWidthCells.
 					// When the board is smaller than the visible area the upper bound is negative,
 					// so it never scrolls forward.
 					int deltaX = x - this.centerX;
@@ -1303,58 +1301,58 @@ public class GameView extends View {
 					if ((deltaX << 1) >= deltaY) {
 						// 0,1,2,3
 						if (-(deltaX << 1) > deltaY) {
-							if (this.firstX > 0) {
-								this.firstX -= 1;
+							if (this.firstRow > 0) {
+								this.firstRow -= 1;
 							}
 							this.invalidate();
 						} else if (-(deltaX >> 1) > deltaY) {
-							if (this.firstX > 0) {
-								this.firstX -= 1;
+							if (this.firstRow > 0) {
+								this.firstRow -= 1;
 							}
-							if (this.firstY < (wt - this.visibleWidthCells)) {
-								this.firstY += 1;
+							if (this.firstColumn < (wt - this.visibleWidthCells)) {
+								this.firstColumn += 1;
 							}
 							this.invalidate();
 						} else if ((deltaX >> 1) > deltaY) {
-							if (this.firstY < (wt - this.visibleWidthCells)) {
-								this.firstY += 1;
+							if (this.firstColumn < (wt - this.visibleWidthCells)) {
+								this.firstColumn += 1;
 							}
 							this.invalidate();
 						} else {
-							if (this.firstX < (ht - this.visibleHeightCells)) {
-								this.firstX += 1;
+							if (this.firstRow < (ht - this.visibleHeightCells)) {
+								this.firstRow += 1;
 							}
-							if (this.firstY < (wt - this.visibleWidthCells)) {
-								this.firstY += 1;
+							if (this.firstColumn < (wt - this.visibleWidthCells)) {
+								this.firstColumn += 1;
 							}
 							this.invalidate();
 						}
 					} else {
 						// 7,6,5,4
 						if ((deltaX >> 1) > deltaY) {
-							if (this.firstX > 0) {
-								this.firstX -= 1;
+							if (this.firstRow > 0) {
+								this.firstRow -= 1;
 							}
-							if (this.firstY > 0) {
-								this.firstY -= 1;
+							if (this.firstColumn > 0) {
+								this.firstColumn -= 1;
 							}
 							this.invalidate();
 						} else if (-(deltaX >> 1) > deltaY) {
-							if (this.firstY > 0) {
-								this.firstY -= 1;
+							if (this.firstColumn > 0) {
+								this.firstColumn -= 1;
 							}
 							this.invalidate();
 						} else if (-(deltaX << 1) > deltaY) {
-							if (this.firstX < (ht - this.visibleHeightCells)) {
-								this.firstX += 1;
+							if (this.firstRow < (ht - this.visibleHeightCells)) {
+								this.firstRow += 1;
 							}
-							if (this.firstY > 0) {
-								this.firstY -= 1;
+							if (this.firstColumn > 0) {
+								this.firstColumn -= 1;
 							}
 							this.invalidate();
 						} else {
-							if (this.firstX < (ht - this.visibleHeightCells)) {
-								this.firstX += 1;
+							if (this.firstRow < (ht - this.visibleHeightCells)) {
+								this.firstRow += 1;
 							}
 							this.invalidate();
 						}

@@ -136,10 +136,10 @@ public class GameActivityTest {
 
         // recon mode: a tap scrolls the field instead of moving the ball
         shadowOf(activity).clickMenuItem(4);
-        int firstRow = intField(view, "firstX");
+        int firstRow = intField(view, "firstRow");
         tap(view, true);
         assertEquals(7, view.getGame().getRow());
-        assertEquals(firstRow - 1, intField(view, "firstX"));
+        assertEquals(firstRow - 1, intField(view, "firstRow"));
         shadowOf(activity).clickMenuItem(4);
         tap(view, true);
         assertEquals(6, view.getGame().getRow());
