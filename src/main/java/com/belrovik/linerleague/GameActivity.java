@@ -91,14 +91,14 @@ public class GameActivity extends Activity {
 
 			// Check whether there is information regarding the application's
 			// state before an orientation change available.
-			Object made = getLastNonConfigurationInstance();
+			Object retained = getLastNonConfigurationInstance();
 
 			// A list is only returned after a configuration change, and it carries what
 			// onRetainNonConfigurationInstance handed over. The existing tiles are then reused
 			// instead of being created again.
-			if (made instanceof ArrayList<?> && made != null) {
+			if (retained instanceof ArrayList<?>) {
 				// The application's state is now restored.
-				ArrayList tileList = (ArrayList) made;
+				ArrayList tileList = (ArrayList) retained;
 				gameView.setResourcesAfterOrientationChange(tileList);
 			} else {
 				// Create tiles and bitmaps the first time the application
@@ -127,17 +127,17 @@ public class GameActivity extends Activity {
 		// Each title names the action the item will perform: with hint mode on (default true) the
 		// item reads "off". These defaults must match the ones in onOptionsItemSelected and
 		// onPrepareOptionsMenu, or the title and the toggle disagree.
-		int result =
+		int hintTitle =
 			(settings.getBoolean("hint_mode_preference", true)) ?
 				R.string.hint_mode_off_item :
 				R.string.hint_mode_on_item;
 
-		int result2 =
+		int reconTitle =
 			(settings.getBoolean("recon_mode_preference", false)) ?
 				R.string.recon_mode_off_item :
 				R.string.recon_mode_on_item;
 
-		int result3 =
+		int scoreTableTitle =
 			(settings.getBoolean("score_table_preference", true)) ?
 				R.string.score_table_off_item :
 				R.string.score_table_on_item;
@@ -147,9 +147,9 @@ public class GameActivity extends Activity {
 		menu.add(Menu.NONE, 0, Menu.NONE, R.string.new_game_item);
 		menu.add(Menu.NONE, 1, Menu.NONE, R.string.settings_item);
 		menu.add(Menu.NONE, 2, Menu.NONE, R.string.quit_item);
-		menu.add(Menu.NONE, 3, Menu.NONE, result);
-		menu.add(Menu.NONE, 4, Menu.NONE, result2);
-		menu.add(Menu.NONE, 5, Menu.NONE, result3);
+		menu.add(Menu.NONE, 3, Menu.NONE, hintTitle);
+		menu.add(Menu.NONE, 4, Menu.NONE, reconTitle);
+		menu.add(Menu.NONE, 5, Menu.NONE, scoreTableTitle);
 
 		return true;
 	}
@@ -337,25 +337,25 @@ public class GameActivity extends Activity {
 		SharedPreferences settings =
 		PreferenceManager.getDefaultSharedPreferences(this);
 
-		int result =
+		int hintTitle =
 			(settings.getBoolean("hint_mode_preference", true)) ?
 			R.string.hint_mode_off_item :
 			R.string.hint_mode_on_item;
 
-		int result2 =
+		int reconTitle =
 			(settings.getBoolean("recon_mode_preference", false)) ?
 			R.string.recon_mode_off_item :
 			R.string.recon_mode_on_item;
 
-		int result3 =
+		int scoreTableTitle =
 			(settings.getBoolean("score_table_preference", true)) ?
 			R.string.score_table_off_item :
 			R.string.score_table_on_item;
 
 		// Items 3 to 5 are assumed to exist because onCreateOptionsMenu always adds them.
-		menu.findItem(3).setTitle(result);
-		menu.findItem(4).setTitle(result2);
-		menu.findItem(5).setTitle(result3);
+		menu.findItem(3).setTitle(hintTitle);
+		menu.findItem(4).setTitle(reconTitle);
+		menu.findItem(5).setTitle(scoreTableTitle);
 
 		return true;
 	}
@@ -384,21 +384,21 @@ public class GameActivity extends Activity {
 			 * change the type of game state accordingly.
 			 */
 			String gameType = (String)preferences.get("game_type_preference");
-			String gameType2 = (String)savedPreferences.get("game_type_preference");
+			String savedGameType = (String)savedPreferences.get("game_type_preference");
 
 			// Only "golden_goal" selects PrimaryMove here, and any other value selects TurnMove.
 			// XmlGameBuilder maps "score" to TurnMove and everything else to PrimaryMove. The two
 			// agree only while the game type has exactly these two values.
-			if (!gameType.equals(gameType2)) {
+			if (!gameType.equals(savedGameType)) {
 				game.setRule(
 					(gameType.equals("golden_goal")) ? new PrimaryMove() : new TurnMove());
 			}
 
 			String opponentType = (String)preferences.get("opponent_preference");
-			String opponentType2 = (String)savedPreferences.get("opponent_preference");
+			String savedOpponentType = (String)savedPreferences.get("opponent_preference");
 
 			// An unrecognised opponent value leaves the current opponent in place.
-			if (!opponentType.equals(opponentType2)) {
+			if (!opponentType.equals(savedOpponentType)) {
 				// Change opponent of the game to the one chosen in settings.
 				if (opponentType.equals("center")) {
 					game.setSource(new MoveOrdering(game));
@@ -418,30 +418,30 @@ public class GameActivity extends Activity {
 			 * or sizes.
 			 */
 			String display = (String)preferences.get("display_mode_preference");
-			String display2 =
+			String savedDisplay =
 				(String)savedPreferences.get("display_mode_preference");
 
 			String zoom = (String)preferences.get("zoom_preference");
-			String zoom2 = (String)savedPreferences.get("zoom_preference");
+			String savedZoom = (String)savedPreferences.get("zoom_preference");
 
 			// Tiles are recreated only when the display mode or the zoom differs from the
 			// snapshot.
-			if (!display.equals(display2) || !zoom.equals(zoom2)) {
+			if (!display.equals(savedDisplay) || !zoom.equals(savedZoom)) {
 				gameView.applyZoomPreference();
 			}
 
 			/* If the movements register setting has changed while
 			 * the game was reopened, apply the new setting to the game.
 			 */
-			boolean bValue =
+			boolean register =
 				(Boolean)preferences.get("movements_register_preference");
-			boolean bValue2 = 
+			boolean savedRegister = 
 				(Boolean)savedPreferences.get("movements_register_preference");
 		
 			// This test is true only when the two values differ, so the register is touched only
 			// on a real change.
-			if ((bValue && !bValue2) || (!bValue && bValue2)) {
-				if (bValue) {
+			if ((register && !savedRegister) || (!register && savedRegister)) {
+				if (register) {
 					game.createRecorder();
 				} else {
 					game.clearRecorder();

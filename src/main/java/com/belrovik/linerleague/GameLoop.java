@@ -24,15 +24,15 @@ final class GameLoop implements Runnable {
 	 * Plays bot moves only while player 0 is active, no result exists and the board is unlocked.
 	 */
 	public void run() {
-		final LinerBoard b = gameView.game;
-		byte hand;
+		final LinerBoard board = gameView.game;
+		byte move;
 		long time;
 
-		while (!Thread.currentThread().isInterrupted() && b.getSpeed() == 0 && b.getPhase() == 0 && !b.isUpper()) {
+		while (!Thread.currentThread().isInterrupted() && board.getSpeed() == 0 && board.getPhase() == 0 && !board.isUpper()) {
 			time = System.currentTimeMillis();
-			hand = b.getSource().nextMove();
+			move = board.getSource().nextMove();
 			// wait 650 ms in total, minus the time the bot needed for its move
-			time -= System.currentTimeMillis() - 650l;
+			time -= System.currentTimeMillis() - 650L;
 			if (time <= 10)
 				time = 1;
 
@@ -43,9 +43,9 @@ final class GameLoop implements Runnable {
 			}
 
 			if (!Thread.currentThread().isInterrupted()) {
-				b.move(hand);
+				board.move(move);
 
-				if (b.getPhase() != 0) {
+				if (board.getPhase() != 0) {
 					gameView.scoreTableDirty = true;
 					String message = gameView.getStateMessage();
 					Bundle data = new Bundle();

@@ -36,24 +36,24 @@ public class InstructionActivity extends TabActivity {
 
 		// Each tab's content is a view inside R.layout.instruction, and the tab tags are distinct.
 		tabHost = getTabHost();
-		String tabtitle =
+		String gettingStartedTitle =
 			resources.getText(R.string.getting_started).toString();
-		String title =
+		String customizeTitle =
 			resources.getText(R.string.customize).toString();
-		String title2 =
+		String controlsTitle =
 			resources.getText(R.string.controls).toString();
    
 		tabHost.addTab(
 			tabHost.newTabSpec("tab_getting_started")
-			.setIndicator(tabtitle)
+			.setIndicator(gettingStartedTitle)
 			.setContent(R.id.textview1));
 		tabHost.addTab(
 			tabHost.newTabSpec("tab_customize")
-			.setIndicator(title)
+			.setIndicator(customizeTitle)
 			.setContent(R.id.textview2));
 		tabHost.addTab(
 			tabHost.newTabSpec("tab_controls")
-			.setIndicator(title2)
+			.setIndicator(controlsTitle)
 			.setContent(R.id.textview3));
 		
 		// The screen always opens on the getting started tab.

@@ -189,15 +189,15 @@ public class LinerMenuActivity extends ListActivity {
 					SharedPreferences settings =
 						PreferenceManager.getDefaultSharedPreferences(this);
 
-					boolean bValue =
+					boolean register =
 						settings.getBoolean("movements_register_preference", true);
-					boolean bValue2 = game.hasRecorder();
+					boolean hasRegister = game.hasRecorder();
 
 					// The saved board keeps its own register flag; the current setting overrides
 					// it only when the two differ.
-					if ((bValue2 && !bValue) ||
-						(!bValue2 && bValue)) {
-						if (bValue) {
+					if ((hasRegister && !register) ||
+						(!hasRegister && register)) {
+						if (register) {
 							game.createRecorder();
 						} else {
 							game.clearRecorder();

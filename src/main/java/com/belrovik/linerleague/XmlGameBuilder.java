@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import com.belrovik.linerleague.board.BoardSource;
 import com.belrovik.linerleague.board.LinerBoard;
 import com.belrovik.linerleague.move.MoveOrdering;
-import com.belrovik.linerleague.move.MoveSource;
 import com.belrovik.linerleague.move.SafeMoveSource;
 import com.belrovik.linerleague.move.ScoredSearcher;
 import com.belrovik.linerleague.move.SimpleSearcher;
@@ -97,8 +96,7 @@ final class XmlGameBuilder extends BoardSource {
 										new ScoredSearcher(game) :
 										null);
 			} else {
-				// The cast gives the null the static type MoveSource.
-				game.setSource((MoveSource) null);
+				game.setSource(null);
 			}
 
 			// The default true matches the one GameActivity and LinerMenuActivity use for this
