@@ -15,44 +15,33 @@ class ThemeConfigurator {
 	 * The "high" display mode is the default when no preference exists.
 	 */
 	static void applyTheme(GameView gameView) {
-		final byte gamemode = gameView.game.getKind();
+		final byte kind = gameView.game.getKind();
 		
-		// 0x00303030
-		gameView.gridColor = 3158064;
-		// 0x00FF5555;
-		gameView.playerColor = 16733525;
-		// 0x00FF0000;
-		gameView.opponentColor = 16711680;
-		// 0x005555FF;
-		gameView.wallColor = 5592575;
-		// 0x000000FF;
-		gameView.highlightColor = 255;
+		gameView.gridColor = 0x303030;
+		gameView.playerColor = 0xFF5555;
+		gameView.opponentColor = 0xFF0000;
+		gameView.wallColor = 0x5555FF;
+		gameView.highlightColor = 0x0000FF;
 
-		// Modes not listed keep the defaults.
-		switch (gamemode) {
+		// Board types not listed keep the defaults.
+		switch (kind) {
 		case 0:
 		case 8:
 		case 17:
-			// 0xFF55DD55
-			gameView.wallColor = -11149995;
-			// 0xFF00DD00
-			gameView.highlightColor = -16720640;
+			gameView.wallColor = 0xFF55DD55;
+			gameView.highlightColor = 0xFF00DD00;
 			break;
 		case 4:
 		case 9:
 		case 16:
-			// 0xFF55DD55
-			gameView.playerColor = -11149995;
-			// 0xFF00C000
-			gameView.opponentColor = -16728064;
+			gameView.playerColor = 0xFF55DD55;
+			gameView.opponentColor = 0xFF00C000;
 			break;
 		case 11:
 		case 12:
 		case 18:
-			// 0xFFFFD700;
-			gameView.wallColor = -10496;
-			// 0xFFDABB20;
-			gameView.highlightColor = -2442464;
+			gameView.wallColor = 0xFFFFD700;
+			gameView.highlightColor = 0xFFDABB20;
 			// leave default colors for other modes
 		}
 
@@ -69,7 +58,7 @@ class ThemeConfigurator {
 
 		// background textures
 		if (displayMode.equals("notebook") || displayMode.equals("high")) {
-			switch (gamemode) {
+			switch (kind) {
 			case 1:
 			case 3:
 			case 15:
@@ -112,53 +101,42 @@ class ThemeConfigurator {
 
 		gameView.highlightsVisible = false;
 		if (displayMode.equals("notebook")) {
-			switch (gamemode) {
+			switch (kind) {
 			case 1:
 			case 3:
 			case 15:
-				// 0x00FFCD28
-				gameView.gridColor = 16764200;
+				gameView.gridColor = 0xFFCD28;
 				break;
 			case 0:
-				// 0x002850FF
-				gameView.gridColor = 2642175;
+				gameView.gridColor = 0x2850FF;
 				break;
 			case 8:
-				// 0x004591FF
-				gameView.gridColor = 4559359;
+				gameView.gridColor = 0x4591FF;
 				break;
 			case 9:
-				// 0x0DFF6D28
-				gameView.gridColor = 234843432;
+				gameView.gridColor = 0x0DFF6D28;
 				break;
 			case 4:
-				// 0x00C8D0D7
-				gameView.gridColor = 13160663;
+				gameView.gridColor = 0xC8D0D7;
 				break;
 			case 10:
-				// 0xFFB4FFFF
-				gameView.gridColor = -4915201;
+				gameView.gridColor = 0xFFB4FFFF;
 				break;
 			case 16:
-				// 0x00F3BC8A
-				gameView.gridColor = 15973514;
+				gameView.gridColor = 0xF3BC8A;
 				break;
 			case 17:
-				// 0x0EDBA473
-				gameView.gridColor = 249275507;
+				gameView.gridColor = 0x0EDBA473;
 				break;
 			case 11:
-				// 0x003585B3
-				gameView.gridColor = 3507635;
+				gameView.gridColor = 0x3585B3;
 				break;
 			case 18:
 			case 12:
-				// 0x00018AC9
-				gameView.gridColor = 101065;
+				gameView.gridColor = 0x018AC9;
 				break;
 			default:
-				// 0x004AB34A
-				gameView.gridColor = 4895562;
+				gameView.gridColor = 0x4AB34A;
 			}
 			// Forces full alpha, so the top byte of the constants above has no effect; 0x0DFF6D28
 			// becomes 0xFFFF6D28.
