@@ -477,7 +477,7 @@ public class GameView extends View {
 	 * lastVisibleColumn. The index is advanced by one per bit, so this read order must match the
 	 * grid's layout exactly.
 	 */
-	private void drawHVPLineSet(Canvas bufferCanvas, BitGrid bitGrid, Paint paint) {
+	private void drawGridEdges(Canvas bufferCanvas, BitGrid bitGrid, Paint paint) {
 		// Many Lines follow a certain formula in their drawing logic, so it
 		// makes sense to code them all once
 		byte lastVisibleColumn = this.lastVisibleColumn();
@@ -1076,11 +1076,11 @@ public class GameView extends View {
 			paint.setStrokeWidth(15);
 			break;
 		}
-		this.drawHVPLineSet(bufferCanvas, bitGrid, paint);
+		this.drawGridEdges(bufferCanvas, bitGrid, paint);
 		// Draw the wall lines
 		bitGrid = lb.getLowerGrid();
 		paint.setColor(this.wallColor);
-		this.drawHVPLineSet(bufferCanvas, bitGrid, paint);
+		this.drawGridEdges(bufferCanvas, bitGrid, paint);
 		// Draw each of the recent paths in its own color
 		paint.setColor(0x606060);
 		IndexedBytes[] ipConnections = lb.getLines();

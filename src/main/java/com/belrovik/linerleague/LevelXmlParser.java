@@ -61,7 +61,7 @@ class LevelXmlParser {
 
 					else if (tag.equals("size")) {
 						// Fixed next() steps assume an exact layout: the first child holds the
-						// height and the second the width. Each value must fit in a byte.
+						// columns and the second the rows. Each value must fit in a byte.
 						parser.next();
 						parser.next();
 						sizeY = Byte.parseByte(parser.getText());
